@@ -341,7 +341,7 @@ public class SongDetailActivity extends e implements View.OnClickListener, SongA
      * Any existing media row with the same file path is deleted before the insert so the path is
      * not listed twice. The URI returned by the insert becomes the default ringtone.
      */
-    private void setAsRingtone(Context context, Song song) {
+    public static void setAsRingtone(Context context, Song song) {
         File file = new File(song.getDataPath());
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
