@@ -106,12 +106,12 @@ public class ArtistListActivity extends AppCompatActivity implements View.OnClic
 
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // songs stays null until loadSongs finds cached data, so typing before then
                 // changes nothing.
                 if (songs != null){
@@ -140,11 +140,11 @@ public class ArtistListActivity extends AppCompatActivity implements View.OnClic
 
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
             }
         });
     }
@@ -190,7 +190,7 @@ public class ArtistListActivity extends AppCompatActivity implements View.OnClic
             if (matches != null && matches.size() > 0) {
                 String searchWrd = matches.get(0);
                 if (!TextUtils.isEmpty(searchWrd)) {
-                    searchView.a(searchWrd, false);
+                    searchView.setQuery(searchWrd, false);
                 }
             }
 
@@ -201,8 +201,8 @@ public class ArtistListActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        if (searchView.c()){
-            searchView.e();
+        if (searchView.isSearchOpen()){
+            searchView.closeSearch();
         }
         // Back always closes the screen with RESULT_OK, even when the search box was open.
         setResult(RESULT_OK);

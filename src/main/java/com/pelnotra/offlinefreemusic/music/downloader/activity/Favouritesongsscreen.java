@@ -283,7 +283,7 @@ public class Favouritesongsscreen extends AppCompatActivity implements View.OnCl
             {
                 errorText.setVisibility(View.GONE);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true);
-                linearLayoutManager.a(true);
+                linearLayoutManager.setStackFromEnd(true);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 adapter = new SongAdapter2(this, context, songs, true);
                 recyclerView.setAdapter(adapter);

@@ -18,7 +18,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -93,6 +93,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     public static boolean statusFlag = false;
     public static boolean isHomeSelected = true;
+    public static boolean shouldRefresh = false;
     private static LinearLayout globalPlayerLayout;
     private static ImageView songArtView;
     private static TextView songNameView;
@@ -138,8 +139,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Fills the mini player for a song. Its second line shows the song's genre. Artwork is looked
-     * up by appending the track number as the id to the album-art content URI. For example, track
-     * 7 appends /7.
+     * up by appending the album id that getDateAdded() holds to the album-art content URI. For
+     * example, album id 7 appends /7.
      */
     public static void showNowPlaying(Context context, Song song) {
         playButton.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_pause));
@@ -148,7 +149,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         try {
             Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-            Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, song.getTrackNumber());
+            Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, song.getDateAdded());
             InputStream inputStream = context.getContentResolver().openInputStream(albumArtUri);
             Bitmap songCoverBitmap = BitmapFactory.decodeStream(inputStream);
             // decodeStream gives null when the data is not an image, so the default artwork covers
@@ -229,7 +230,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
@@ -244,25 +245,25 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         };
 
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (drawerLayout.g(GravityCompat.START)) {
-                    drawerLayout.f(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
-                    drawerLayout.e(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             }
         });
-        g().a(true);
-        drawerToggle.a(false);
-        drawerToggle.b(R.drawable.menu);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.menu);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         toolbarTitle = (TextView) toolbar.findViewById(R.id.tvToolbarTitle);
@@ -311,28 +312,28 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                searchView.a("", false);
+                searchView.setQuery("", false);
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
 
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 ((MyApp) getApplication()).sendSearchBroadcast(newText);
                 return false;
             }
@@ -341,12 +342,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
 
             @Override
-            public void a() {
+            public void onSearchViewShown() {
 
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
 
             }
         });
@@ -433,46 +434,46 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         switch (name) {
             case "Home":
                 toolbarTitle.setText("Library");
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 isHomeSelected = true;
                 break;
             case "PlayList":
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 intent = new Intent(this, PlayListActivity.class);
                 startActivity(intent);
                 break;
             case "Favourite":
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 Intent intent1 = new Intent(this, Favouritesongsscreen.class);
                 startActivityForResult(intent1, 1);
                 break;
             case "Recently Played":
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 Intent intent2 = new Intent(this, Recentlyplayedscreenactivity.class);
                 startActivityForResult(intent2, 1);
                 break;
             case "Theme":
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 Intent intent3 = new Intent(this, ThemeListActivity.class);
                 startActivityForResult(intent3, 1);
                 break;
             case "Setting":
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 intent = new Intent(this, SettingActivity.class);
                 startActivity(intent);
                 break;
             case "About Us":
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 intent = new Intent(this, AboutUsActivity.class);
                 startActivity(intent);
                 break;
             case "Recently Added":
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 Intent intent4 = new Intent(this, RecentSongListActivity.class);
                 startActivityForResult(intent4, 1);
                 break;
             case "Rate Us":
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 // The market scheme needs a store app installed, so a missing handler only shows a
                 // toast.
                 String link = "market://details?id=" + getPackageName();
@@ -486,7 +487,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case "Share":
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
@@ -532,7 +533,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (thingsYouSaid != null && thingsYouSaid.size() > 0) {
                     String lookfor = thingsYouSaid.get(0);
                     if (!TextUtils.isEmpty(lookfor)) {
-                        searchView.a(lookfor, false);
+                        searchView.setQuery(lookfor, false);
                     }
                 }
                 // A handled voice result returns before the later checks and the super call.
@@ -556,10 +557,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
-        } else if (searchView.c()) {
-            searchView.e();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
         } else if (volumeLayout.getVisibility() == View.VISIBLE) {
             volumeLayout.setVisibility(View.GONE);
             manageVolumeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_volume_up));
@@ -640,8 +641,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         adsEnabled = ratingStore.isAdEnabled();
         InterstitialAd interstitialAd = AdManager.getInstance().getInterstitialAd();
         if (adsEnabled) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 AdManager.getInstance().loadInterstitial(this);
             }
@@ -770,7 +771,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * Fragments and titles sit in parallel lists kept in step by addFragment, so the same position
      * indexes both.
      */
-    class HomeTabAdapter extends n {
+    class HomeTabAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -825,7 +826,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Bundle extras = new Bundle();
         // This extra caps the maximum content rating of the ads requested for this banner.
         extras.putString("max_ad_content_rating", "PG");
-        AdRequest adRequest = new AdRequest.Builder().a(AdMobAdapter.class, extras)
+        AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
         adView.loadAd(adRequest);
     }
@@ -837,12 +838,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         inflater = getLayoutInflater();
         exitDialogView = inflater.inflate(R.layout.lout_exit_rate_dialogue, null);
-        builder.b(exitDialogView);
-        builder.a(true);
+        builder.setView(exitDialogView);
+        builder.setCancelable(true);
         LinearLayout lout_exit = (LinearLayout) exitDialogView.findViewById(R.id.lout_exit);
         LinearLayout lout_cancel = (LinearLayout) exitDialogView.findViewById(R.id.lout_cancel);
         LinearLayout lout_Rate = (LinearLayout) exitDialogView.findViewById(R.id.lout_Rate);
-        exitDialog = builder.b();
+        exitDialog = builder.create();
 
         // A plain white window background replaces the default dialog background.
         exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -862,7 +863,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 adsEnabled = ratingStore.isAdEnabled();
                 // Exit goes through AppActivity when JSON storage holds content or ads are
                 // enabled. Only otherwise does this screen finish directly with RESULT_OK (-1).
-                if (!JsonStorage.read(getApplicationContext()).equals("")) {
+                if (!JsonStorage.getJson(getApplicationContext()).equals("")) {
                     Intent intent = new Intent(HomeActivity.this, AppActivity.class);
                     startActivityForResult(intent, 65);
                 } else if (adsEnabled) {

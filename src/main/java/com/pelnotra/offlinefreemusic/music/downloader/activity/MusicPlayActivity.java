@@ -146,8 +146,8 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         if (!HomeActivity.shouldRefresh) {
             InterstitialAd interstitialAd = AdManager.getInstance().getInterstitialAd();
             if (isAdEnabled) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     HomeActivity.shouldRefresh = true;
                 } else {
                     AdManager.getInstance().loadInterstitial(this);
@@ -197,7 +197,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.d(View.FOCUS_DOWN);
+                scrollView.fullScroll(View.FOCUS_DOWN);
             }
         });
 
@@ -213,7 +213,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         // IndexOutOfBoundsException.
         if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSelectedSongPlayList") != null) {
             Type type = new TypeToken<ArrayList<Song>>() {
-            }.b();
+            }.getType();
             ArrayList<Song> songArrayList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSelectedSongPlayList"), type);
             songPlayList = songArrayList;
         }
@@ -231,7 +231,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyPlayedSongList") != null) {
 
             Type type = new TypeToken<ArrayList<Song>>() {
-            }.b();
+            }.getType();
             recentlyPlayed = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyPlayedSongList"), type);
             for (int i = 0; i < recentlyPlayed.size(); i++) {
                 // Drops entries whose getAlbum() matches the current song, so the song appears at
@@ -499,7 +499,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                 if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList") != null) {
                     ArrayList<Song> favouriteSongList;
                     Type type = new TypeToken<ArrayList<Song>>() {
-                    }.b();
+                    }.getType();
                     ArrayList<Song> songArrayList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
                     favouriteSongList = songArrayList;
 
@@ -520,7 +520,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                 ArrayList<Song> favouriteSongList;
                 if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList") != null) {
                     Type type = new TypeToken<ArrayList<Song>>() {
-                    }.b();
+                    }.getType();
                     favouriteSongList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
                     // Appends without a duplicate check. This button is shown only when
                     // updateFavouriteState found no matching id.
@@ -603,9 +603,9 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                                 // playlists yet, the user goes straight to creating one.
                                 if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
                                     Type type = new TypeToken<ArrayList<Playlist>>() {
-                                    }.b();
+                                    }.getType();
 
-                                    playListItems = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type);
+                                    if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sPlayList") != null) playListItems = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type);
                                     ArrayList<String> playListName = playListManager.getPlaylistNames(playListItems);
                                     Collections.sort(playListName);
 
@@ -613,7 +613,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                                             && SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
                                         ArrayList<Song> songList;
                                         Type type1 = new TypeToken<ArrayList<Song>>() {
-                                        }.b();
+                                        }.getType();
                                         songList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type1);
                                         showPlaylistDialog(songPosition, playListName, songList, playListItems);
                                     }
@@ -686,7 +686,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
     public static void updateFavouriteState(Context context) {
         if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList") != null) {
             Type type = new TypeToken<ArrayList<Song>>() {
-            }.b();
+            }.getType();
             ArrayList<Song> favouriteSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
             boolean isFavourite = false;
 
@@ -714,24 +714,24 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         View dialogView = LayoutInflater.from(activityContext).inflate(R.layout.lout_dialogue_playlist, null);
         RecyclerView recyclerView = dialogView.findViewById(R.id.rvPlayList);
 
-        builder.a("Add to PlayList");
+        builder.setTitle("Add to PlayList");
 
-        builder.a("Create new", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Create new", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 showCreatePlaylistDialog(songPlayList.get(position));
             }
         });
-        builder.a(true);
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        builder.b(dialogView);
-        final AlertDialog alertDialog = builder.b();
+        builder.setView(dialogView);
+        final AlertDialog alertDialog = builder.create();
         PlayListAdapter lAdapter = new PlayListAdapter(alertDialog, this, activityContext, songPlayList.get(position), playList, songsItem, playListItems);
         recyclerView.setLayoutManager(new LinearLayoutManager(activityContext, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(lAdapter);
@@ -776,10 +776,10 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         final EditText editText = dialogView.findViewById(R.id.edPlayListName);
         editText.setTypeface(FontUtils.getRegularTypeface(activityContext));
 
-        builder.a("Create PlayList");
-        builder.a(true);
+        builder.setTitle("Create PlayList");
+        builder.setCancelable(true);
 
-        builder.a("Create", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Create", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String playlistName = editText.getText().toString().trim();
@@ -795,15 +795,15 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        builder.b(dialogView);
-        final AlertDialog alertDialog = builder.b();
+        builder.setView(dialogView);
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -1024,7 +1024,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
     private void setupVisualizer() {
         visualizer = (BarVisualizer) findViewById(R.id.visualizer);
         visualizer.setEnabled(false);
-        visualizer.setColor(android.support.v4.a.a_2.c(this, R.color.colorSecondary));
+        visualizer.setColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorSecondary));
         visualizer.setDensity(70);
         visualizer.setPlayer(ServicePlayMusic.mediaPlayer.getAudioSessionId());
     }

@@ -442,7 +442,7 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_list);
         adConfig = new AdConfig(getApplicationContext());
-        showAds = adConfig.shouldShowAds();
+        showAds = adConfig.isAdEnabled();
         // An interstitial that is already loaded is shown at once. Otherwise a load is started, so
         // nothing is shown on this visit.
         InterstitialAd interstitialAd = AdManager.getInstance().getInterstitialAd();

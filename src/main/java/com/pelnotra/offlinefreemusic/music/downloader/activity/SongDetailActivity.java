@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
-import android.support.v7.app.e;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.pelnotra.offlinefreemusic.music.downloader.R;
 import com.pelnotra.offlinefreemusic.music.downloader.adapters.SongAdapter2;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * whichever intent extra is set. The user can search the list, play a song, jump to an album or
  * artist, or set a song as the ringtone.
  */
-public class SongDetailActivity extends e implements View.OnClickListener, SongAdapter2.AlbumClickListener, SongAdapter2.ArtistClickListener, SongAdapter2.PlaySongListener, SongAdapter2.RingtoneListener {
+public class SongDetailActivity extends AppCompatActivity implements View.OnClickListener, SongAdapter2.AlbumClickListener, SongAdapter2.ArtistClickListener, SongAdapter2.PlaySongListener, SongAdapter2.RingtoneListener {
     private static final String TAG = "SongDetailActivity";
 
     private Context context = SongDetailActivity.this;
@@ -68,7 +68,7 @@ public class SongDetailActivity extends e implements View.OnClickListener, SongA
     private Song pendingSong = null;
 
     static {
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SongDetailActivity extends e implements View.OnClickListener, SongA
         readIntentExtras();
 
         bindViews();
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTypefaces();
         setListeners();
 
@@ -139,16 +139,16 @@ public class SongDetailActivity extends e implements View.OnClickListener, SongA
     private void setListeners() {
         backButton.setOnClickListener(this);
 
-        searchView.setOnQueryTextListener(new MaterialSearchView.a_2() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             // Runs on each query change. A blank or whitespace-only query restores the full list.
             // The error view is shown whenever the list being displayed is empty.
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (songs != null) {
                     if (!TextUtils.isEmpty(query.trim())) {
                         ArrayList<Song> filteredSongs = filterSongs(songs, query);
@@ -171,14 +171,14 @@ public class SongDetailActivity extends e implements View.OnClickListener, SongA
             }
         });
 
-        searchView.setOnSearchViewListener(new MaterialSearchView.c() {
+        searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
 
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
 
             }
         });
@@ -194,15 +194,15 @@ public class SongDetailActivity extends e implements View.OnClickListener, SongA
 
         // Nothing is built until the splash scan has stored the song list under sSongsItem.
         if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
-            Type type = new com.google.a.c.a_2<ArrayList<Song>>() {
-            }.b();
-            ArrayList<Song> searchList = (ArrayList<Song>) new e_2().a(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<Song>>() {
+            }.getType();
+            ArrayList<Song> searchList = (ArrayList<Song>) new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
             // Only the first extra that is not "null" is used, in this order: category,
             // artist/album, genre, folder, playlist. The playlist branch also needs sPlayList to
             // be stored.
             if (!category.equals("null")) {
                 titleView.setText(category);
-                songs = songFilter.filterByCategory(category, searchList);
+                songs = songFilter.getSongsByArtist(category, searchList);
             } else if (!artistAlbum.equals("null")) {
                 titleView.setText(artistAlbum);
                 songs = songFilter.filterByArtistAlbum(artistAlbum, searchList);
@@ -213,11 +213,11 @@ public class SongDetailActivity extends e implements View.OnClickListener, SongA
                 titleView.setText(folder);
                 songs = songFilter.filterByFolder(folder, searchList);
             } else if (!playList.equals("null") && (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList")) != null) {
-                Type type2 = new com.google.a.c.a_2<ArrayList<Playlist>>() {
-                }.b();
-                ArrayList<Playlist> playlist = (ArrayList<Playlist>) new e_2().a(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type2);
+                Type type2 = new com.google.gson.reflect.TypeToken<ArrayList<Playlist>>() {
+                }.getType();
+                ArrayList<Playlist> playlist = (ArrayList<Playlist>) new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type2);
                 titleView.setText(playList);
-                songs = songFilter.filterByPlaylist(playList, playlist, searchList);
+                songs = songFilter.getPlaylistSongs(playList, playlist, searchList);
             }
 
             songAdapter = new SongAdapter2(SongDetailActivity.this, context, songs, false);
@@ -279,13 +279,13 @@ public class SongDetailActivity extends e implements View.OnClickListener, SongA
     @Override
     public void onArtistClick(String artistName) {
         if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
-            Type type = new com.google.a.c.a_2<ArrayList<Song>>() {
-            }.b();
-            ArrayList<Song> searchList = (ArrayList<Song>) new e_2().a(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<Song>>() {
+            }.getType();
+            ArrayList<Song> searchList = (ArrayList<Song>) new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
 
             // A single match opens the song list directly, otherwise the artist list
             Intent intent;
-            if (songFilter.filterByArtist(artistName, searchList).size() == 1) {
+            if (songFilter.getSongsByArtist(artistName, searchList).size() == 1) {
                 intent = new Intent(context, SongDetailActivity.class);
                 intent.putExtra("bCATEGORY", artistName);
             } else {
@@ -311,7 +311,7 @@ public class SongDetailActivity extends e implements View.OnClickListener, SongA
             if (matches != null && matches.size() > 0) {
                 String searchWrd = matches.get(0);
                 if (!TextUtils.isEmpty(searchWrd)) {
-                    searchView.a(searchWrd, false);
+                    searchView.setQuery(searchWrd, false);
                 }
             }
             return;
@@ -322,8 +322,8 @@ public class SongDetailActivity extends e implements View.OnClickListener, SongA
     @Override
     public void onBackPressed() {
         // An open search view is closed first, but the screen still finishes on the same press.
-        if (searchView.c())
-            searchView.e();
+        if (searchView.isSearchOpen())
+            searchView.closeSearch();
         setResult(RESULT_OK);
         finish();
     }

@@ -1,7 +1,7 @@
 package com.pelnotra.offlinefreemusic.music.downloader.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.pelnotra.offlinefreemusic.music.downloader.R;
 import com.pelnotra.offlinefreemusic.music.downloader.equalizer.EqualizerFragment;
@@ -10,7 +10,7 @@ import com.pelnotra.offlinefreemusic.music.downloader.equalizer.EqualizerFragmen
  * Hosts EqualizerFragment in R.id.eqContainer, so the layout activity_equilizer has to provide
  * that container.
  */
-public class SongEquilizerActivity extends e {
+public class SongEquilizerActivity extends AppCompatActivity {
 
 
     @Override
@@ -22,7 +22,7 @@ public class SongEquilizerActivity extends e {
 
     private void addEqualizerFragment() {
         EqualizerFragment equalizerFragment = new EqualizerFragment();
-        f().a().a(R.id.eqContainer, equalizerFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.eqContainer, equalizerFragment).commit();
     }
 
 }

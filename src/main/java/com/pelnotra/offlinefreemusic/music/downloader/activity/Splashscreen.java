@@ -8,10 +8,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.pelnotra.offlinefreemusic.music.downloader.R;
 import com.pelnotra.offlinefreemusic.music.downloader.customclass.AdManager;
 import com.pelnotra.offlinefreemusic.music.downloader.customclass.AppUtils;
@@ -23,11 +23,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class Splashscreen extends e {
+public class Splashscreen extends AppCompatActivity {
     private Context context = Splashscreen.this;
 
     static {
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private PlaylistHelper songLoader;
@@ -52,7 +52,7 @@ public class Splashscreen extends e {
         // Request code 0 must match the case in onRequestPermissionsResult. The scan starts right
         // away only when every listed permission is already held.
         if (!AppUtils.hasPermissions(context, permissions)) {
-            android.support.v4.app.a_2.a(Splashscreen.this, permissions, 0);
+            android.support.v4.app.ActivityCompat.requestPermissions(Splashscreen.this, permissions, 0);
         } else {
             startScan(false);
         }
@@ -75,7 +75,7 @@ public class Splashscreen extends e {
                     // A refusal asks again for as long as any permission is missing, so the app
                     // does not get past the splash screen without them.
                     if (!AppUtils.hasPermissions(context, this.permissions)) {
-                        android.support.v4.app.a_2.a(Splashscreen.this, this.permissions, 0);
+                        android.support.v4.app.ActivityCompat.requestPermissions(Splashscreen.this, this.permissions, 0);
                     }
                 }
                 break;
@@ -106,8 +106,8 @@ public class Splashscreen extends e {
             try {
                 ArrayList<Song> scannedSongList = songLoader.loadSongList(Splashscreen.this, "external");
                 SharedPrefUtils.beginEdit(context, "sMUSIC_PLAYER_PREFERENCES");
-                SharedPrefUtils.putString("sSongsItem", new e_2().a(scannedSongList));
-                SharedPrefUtils.putString("sRecentlyAddedSongList", new e_2().a(sortSongsNewestFirst(scannedSongList)));
+                SharedPrefUtils.putString("sSongsItem", new Gson().toJson(scannedSongList));
+                SharedPrefUtils.putString("sRecentlyAddedSongList", new Gson().toJson(sortSongsNewestFirst(scannedSongList)));
 
                 return "Finished scanning songs..!";
             } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.pelnotra.offlinefreemusic.music.downloader.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.pelnotra.offlinefreemusic.music.downloader.R;
 import com.pelnotra.offlinefreemusic.music.downloader.adapters.SkinAdapter;
 import com.pelnotra.offlinefreemusic.music.downloader.customclass.AdConfig;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lets the user choose a background skin from a grid. The chosen drawable id is stored under
  * sSkinChooseBG, which other screens read.
  */
-public class ThemeListActivity extends e implements View.OnClickListener, SkinAdapter.SkinSelectListener {
+public class ThemeListActivity extends AppCompatActivity implements View.OnClickListener, SkinAdapter.SkinSelectListener {
     private static final String TAG = "ThemeListActivity";
 
     private Context context = ThemeListActivity.this;
@@ -48,13 +48,13 @@ public class ThemeListActivity extends e implements View.OnClickListener, SkinAd
         setResult(RESULT_OK);
         skinPreferences = new AdConfig(getApplicationContext());
         // The interstitial is handled only when the config allows it. HomeActivity.shouldRefresh
-        // is set only on the branch that calls b(). Otherwise a new interstitial is requested.
-        showAd = skinPreferences.shouldShowAd();
-        h mInterstitialAd = AdManager.getInstance().getInterstitialAd();
+        // is set only on the branch that calls show(). Otherwise a new interstitial is requested.
+        showAd = skinPreferences.isAdEnabled();
+        InterstitialAd mInterstitialAd = AdManager.getInstance().getInterstitialAd();
 
         if (showAd) {
-            if (mInterstitialAd.a()) {
-                mInterstitialAd.b();
+            if (mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show();
                 HomeActivity.shouldRefresh = true;
             } else {
                 AdManager.getInstance().loadInterstitial(this);

@@ -84,7 +84,7 @@ public class SongAdapter extends RecyclerView.Adapter {
     private ArtistAlbumClickListener songPlayer;
     private RingtoneListener ringtoneSetter;
 
-    private android.support.v4.app.e host;
+    private android.support.v4.app.Fragment host;
     /**
      * This is static, so every SongAdapter shares one PlaylistHelper.
      */
@@ -99,7 +99,7 @@ public class SongAdapter extends RecyclerView.Adapter {
     private ArrayList<Playlist> playlistSongs = new ArrayList<>();
 
 
-    public SongAdapter(android.support.v4.app.e activity, ArrayList<Song> songs, String category) {
+    public SongAdapter(android.support.v4.app.Fragment activity, ArrayList<Song> songs, String category) {
         this.host = activity;
         this.songs = songs;
         this.category = category;
@@ -111,8 +111,8 @@ public class SongAdapter extends RecyclerView.Adapter {
      */
     private void showPlaylistDialog(final int i, ArrayList<String> playlistNames,
                                     ArrayList<Song> allSongs, ArrayList<Playlist> playlists) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(host.e());
-        View v = LayoutInflater.from(host.e()).inflate(R.layout.lout_dialogue_playlist, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(host.getContext());
+        View v = LayoutInflater.from(host.getContext()).inflate(R.layout.lout_dialogue_playlist, null);
         RecyclerView rvPlayList = (RecyclerView) v.findViewById(R.id.rvPlayList);
         builder.setTitle("Add to PlayList");
         builder.setPositiveButton("Create new", new DialogInterface.OnClickListener() {
@@ -137,8 +137,8 @@ public class SongAdapter extends RecyclerView.Adapter {
         // is picked.
         final AlertDialog dialog = builder.create();
         PlayListAdapter adapter = new PlayListAdapter(dialog,
-                host.g(), host.e(), songs.get(i), playlistNames, allSongs, playlists);
-        rvPlayList.setLayoutManager(new LinearLayoutManager(host.e(), LinearLayoutManager.VERTICAL, false));
+                host.getActivity(), host.getContext(), songs.get(i), playlistNames, allSongs, playlists);
+        rvPlayList.setLayoutManager(new LinearLayoutManager(host.getContext(), LinearLayoutManager.VERTICAL, false));
         rvPlayList.setAdapter(adapter);
         dialog.show();
 
@@ -171,10 +171,10 @@ public class SongAdapter extends RecyclerView.Adapter {
      */
     private void showCreatePlaylistDialog(final Song song) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(host.e());
-        View v = LayoutInflater.from(host.e()).inflate(R.layout.lout_creat_playlist_dialogue, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(host.getContext());
+        View v = LayoutInflater.from(host.getContext()).inflate(R.layout.lout_creat_playlist_dialogue, null);
         final EditText edPlayListName = (EditText) v.findViewById(R.id.edPlayListName);
-        edPlayListName.setTypeface(FontUtils.getRegularTypeface(host.e()));
+        edPlayListName.setTypeface(FontUtils.getRegularTypeface(host.getContext()));
         builder.setTitle("Create PlayList");
         builder.setCancelable(true);
         builder.setPositiveButton("Create", new DialogInterface.OnClickListener() {
@@ -185,7 +185,7 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                     // createPlaylist returns the updated list, which replaces the cache so the
                     // next menu open starts from it.
-                    playlistSongs = playlistManager.createPlaylist(host.g(), host.e(), "external", name, song, playlistSongs);
+                    playlistSongs = playlistManager.createPlaylist(host.getActivity(), host.getContext(), "external", name, song, playlistSongs);
                     notifyDataSetChanged();
                     dialogInterface.cancel();
 
@@ -211,14 +211,14 @@ public class SongAdapter extends RecyclerView.Adapter {
      * and rewrites "sSongsItem".
      */
     private void showDeleteSongDialog(final Song song, final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(host.e());
+        AlertDialog.Builder builder = new AlertDialog.Builder(host.getContext());
         builder.setTitle("Delete Song");
         builder.setMessage("Are you sure you want to delete this song?");
 
         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                deleteSongFile(host.e(), song.getDataPath());
-                AppUtils.showToast(host.e(), "Song deleted successfully..!");
+                deleteSongFile(host.getContext(), song.getDataPath());
+                AppUtils.showToast(host.getContext(), "Song deleted successfully..!");
                 // remove(song) drops the first equal element. position is the index captured when
                 // the row was bound.
                 songs.remove(song);
@@ -226,7 +226,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                 // Rebinding from position to the end refreshes the index each later row's click
                 // handlers captured. Without it those rows would act on their old, shifted index.
                 notifyItemRangeChanged(position, getItemCount());
-                SharedPrefUtils.beginEdit(host.e(), "sMUSIC_PLAYER_PREFERENCES");
+                SharedPrefUtils.beginEdit(host.getContext(), "sMUSIC_PLAYER_PREFERENCES");
                 // This overwrites the stored song list with this adapter's list, whatever its
                 // category.
                 SharedPrefUtils.putString("sSongsItem", new Gson().toJson(songs));
@@ -316,7 +316,7 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                 Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, dateAdded);
 
-                InputStream in = host.e().getContentResolver().openInputStream(albumArtUri);
+                InputStream in = host.getContext().getContentResolver().openInputStream(albumArtUri);
                 // An undecodable stream yields null, and a missing entry throws
                 // FileNotFoundException. Both fall back to the default image.
                 artImage = BitmapFactory.decodeStream(in);
@@ -324,11 +324,11 @@ public class SongAdapter extends RecyclerView.Adapter {
                 if (artImage != null) {
                     viewHolder.songArtView.setImageBitmap(artImage);
                 } else {
-                    viewHolder.songArtView.setImageDrawable(host.e().getResources().getDrawable(R.drawable.iv_default_music));
+                    viewHolder.songArtView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_music));
                 }
             } catch (FileNotFoundException exception) {
                 exception.printStackTrace();
-                viewHolder.songArtView.setImageDrawable(host.e().getResources().getDrawable(R.drawable.iv_default_music));
+                viewHolder.songArtView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_music));
             }
 
 
@@ -387,17 +387,17 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                 Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, dateAdded);
 
-                InputStream in = host.e().getContentResolver().openInputStream(albumArtUri);
+                InputStream in = host.getContext().getContentResolver().openInputStream(albumArtUri);
                 artImage = BitmapFactory.decodeStream(in);
 
                 if (artImage != null) {
                     viewHolder.albumArtView.setImageBitmap(artImage);
                 } else {
-                    viewHolder.albumArtView.setImageDrawable(host.e().getResources().getDrawable(R.drawable.iv_default_music_disk));
+                    viewHolder.albumArtView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_music_disk));
                 }
             } catch (FileNotFoundException exception) {
                 exception.printStackTrace();
-                viewHolder.albumArtView.setImageDrawable(host.e().getResources().getDrawable(R.drawable.iv_default_music_disk));
+                viewHolder.albumArtView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_music_disk));
             }
             // set Album Name
 
@@ -418,17 +418,17 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                 Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, dateAdded);
 
-                InputStream in = host.e().getContentResolver().openInputStream(albumArtUri);
+                InputStream in = host.getContext().getContentResolver().openInputStream(albumArtUri);
                 artImage = BitmapFactory.decodeStream(in);
 
                 if (artImage != null) {
                     viewHolder.songArtView.setImageBitmap(artImage);
                 } else {
-                    viewHolder.songArtView.setImageDrawable(host.e().getResources().getDrawable(R.drawable.iv_default_artist));
+                    viewHolder.songArtView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_artist));
                 }
             } catch (FileNotFoundException exception) {
                 exception.printStackTrace();
-                viewHolder.songArtView.setImageDrawable(host.e().getResources().getDrawable(R.drawable.iv_default_artist));
+                viewHolder.songArtView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_artist));
             }
 
         }
@@ -451,14 +451,14 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                         // The whole current list, the tapped index, and a zero seek are stored as
                         // strings before the host is told to play.
-                        SharedPrefUtils.beginEdit(host.e(), "sMUSIC_PLAYER_PREFERENCES");
+                        SharedPrefUtils.beginEdit(host.getContext(), "sMUSIC_PLAYER_PREFERENCES");
                         SharedPrefUtils.putString("sSelectedSongPlayList", new Gson().toJson(songs));
                         SharedPrefUtils.putString("sSongPosition", String.valueOf(i));
                         SharedPrefUtils.putString("sSeekTo", String.valueOf(0));
                         songPlayer = (ArtistAlbumClickListener) host;
                         songPlayer.onSongClick(song, i);
                         // remove play next selected song
-                        SharedPrefUtils.removeKey(host.e(), "sMUSIC_PLAYER_PREFERENCES", "sPlayNextSelectedSong");
+                        SharedPrefUtils.removeKey(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sPlayNextSelectedSong");
                     } else if (category.equals("MY_ALBUMS")) {
                         // Do nothing
 
@@ -476,7 +476,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             viewHolder.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PopupMenu popup = new PopupMenu(host.e(), viewHolder.menuButton);
+                    PopupMenu popup = new PopupMenu(host.getContext(), viewHolder.menuButton);
                     popup.inflate(R.menu.menu_song);
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -495,22 +495,22 @@ public class SongAdapter extends RecyclerView.Adapter {
                                     // Nothing happens unless "sSongsItem" is stored. With no
                                     // playlists at all, the create dialog opens instead of the
                                     // picker.
-                                    if (SharedPrefUtils.getString2(host.e(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+                                    if (SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
                                         // get playlist
                                         Type playListType = new TypeToken<ArrayList<Playlist>>() {
                                         }.getType();
-                                        if (SharedPrefUtils.getString2(host.e(), "sMUSIC_PLAYER_PREFERENCES", "sPlayList") != null)
-                                            playlistSongs = new Gson().fromJson(SharedPrefUtils.getString2(host.e(), "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), playListType);
+                                        if (SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sPlayList") != null)
+                                            playlistSongs = new Gson().fromJson(SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), playListType);
                                         playlistNames = playlistManager.getPlaylistNames(playlistSongs);
                                         // Sorting reorders only the names. PlayListAdapter pairs
                                         // the name at index i with the playlist at index i of the
                                         // unsorted list.
                                         Collections.sort(playlistNames);
-                                        if (playlistSongs.size() > 0 && SharedPrefUtils.getString2(host.e(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+                                        if (playlistSongs.size() > 0 && SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
                                             //show alert dialogue
                                             Type type = new TypeToken<ArrayList<Song>>() {
                                             }.getType();
-                                            ArrayList<Song> father = new Gson().fromJson(SharedPrefUtils.getString2(host.e(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+                                            ArrayList<Song> father = new Gson().fromJson(SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
                                             showPlaylistDialog(i, playlistNames, father, playlistSongs);
                                         } else {
                                             showCreatePlaylistDialog(songs.get(i));
@@ -529,7 +529,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                                     break;
                                 case R.id.mPlayNext:
                                     // show play next
-                                    SharedPrefUtils.beginEdit(host.e(), "sMUSIC_PLAYER_PREFERENCES");
+                                    SharedPrefUtils.beginEdit(host.getContext(), "sMUSIC_PLAYER_PREFERENCES");
                                     // Stores this adapter's index as a string. It is not an id and
                                     // is not tied to the stored song list.
                                     SharedPrefUtils.putString("sPlayNextAllSong", String.valueOf(i));
@@ -592,7 +592,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                 albumNameView = (TextView) view.findViewById(R.id.tvAlbumName);
                 albumArtView = (ImageView) view.findViewById(R.id.ivAlbumArt);
 
-                albumNameView.setTypeface(FontUtils.getRegularTypeface(host.e()));
+                albumNameView.setTypeface(FontUtils.getRegularTypeface(host.getContext()));
 
             } else {
                 menuButton = (ImageView) view.findViewById(R.id.ivMenu);
@@ -602,8 +602,8 @@ public class SongAdapter extends RecyclerView.Adapter {
                 songAlbumView = (TextView) view.findViewById(R.id.tvSongAlbum);
                 durationView = (TextView) view.findViewById(R.id.tvDuration);
 
-                songNameView.setTypeface(FontUtils.getRegularTypeface(host.e()));
-                durationView.setTypeface(FontUtils.getRegularTypeface(host.e()));
+                songNameView.setTypeface(FontUtils.getRegularTypeface(host.getContext()));
+                durationView.setTypeface(FontUtils.getRegularTypeface(host.getContext()));
 
             }
 

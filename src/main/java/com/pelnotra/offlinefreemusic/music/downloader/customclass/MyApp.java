@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.crashlytics.android.Crashlytics;
-import com.pelnotra.offlinefreemusic.music.downloader.bass.BassManager;
+import com.pelnotra.offlinefreemusic.music.downloader.bass.AppPrefs;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -37,11 +37,11 @@ public class MyApp extends Application {
     }
 
     public void sendRecentlyAddedBroadcast() {
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(new Intent("RECENTLY_ADDED_SONG_VALUE").putExtra("notifyRecentlyPlayedSongAdded", ""));
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("RECENTLY_ADDED_SONG_VALUE").putExtra("notifyRecentlyPlayedSongAdded", ""));
     }
 
     public void sendSearchBroadcast(String search) {
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(new Intent("SEARCH_STRING").putExtra("searchTransferData", search));
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("SEARCH_STRING").putExtra("searchTransferData", search));
     }
 
 
@@ -62,14 +62,14 @@ public class MyApp extends Application {
         initialize();
 
         // The instance is created here, before the peekInstance calls below.
-        BassManager.getInstance();
+        AppPrefs.getInstance();
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 
         metaDataPreferences = appContext.getSharedPreferences("MetaData", Context.MODE_PRIVATE);
         equalizerPreferences = appContext.getSharedPreferences("Equalizers", Context.MODE_PRIVATE);
 
         // On every launch the saved position is set to 100 and the equalizer is switched off.
-        BassManager.peekInstance().savePosition(100);
-        BassManager.peekInstance().setEqualizerSwitch(false);
+        AppPrefs.peekInstance().savePosition(100);
+        AppPrefs.peekInstance().setEqualizerSwitch(false);
     }
 }

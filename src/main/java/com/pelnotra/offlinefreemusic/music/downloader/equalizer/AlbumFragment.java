@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.a.c;
-import android.support.v4.app.e;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.a.c.a_2;
-import com.google.a.e_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.pelnotra.offlinefreemusic.music.downloader.R;
 import com.pelnotra.offlinefreemusic.music.downloader.activity.SongDetailActivity;
 import com.pelnotra.offlinefreemusic.music.downloader.adapters.SongAdapter;
@@ -28,7 +28,7 @@ import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class AlbumFragment extends e implements SongAdapter.AlbumClickListener {
+public class AlbumFragment extends Fragment implements SongAdapter.AlbumClickListener {
 
     private static final String TAG = "a";
     public static PlaylistHelper songListHelper = new PlaylistHelper();
@@ -58,11 +58,11 @@ public class AlbumFragment extends e implements SongAdapter.AlbumClickListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("SEARCH_STRING");
         searchReceiver = new AlbumSearchReceiver();
-        c.a(g()).a(searchReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchReceiver, intentFilter);
     }
 
     private void applyTypeface(){
-        emptyView.setTypeface(FontUtils.getTypeface(e()));
+        emptyView.setTypeface(FontUtils.getRegularTypeface(getContext()));
     }
 
     private void initViews(View rootView){
@@ -72,16 +72,16 @@ public class AlbumFragment extends e implements SongAdapter.AlbumClickListener {
 
         // When nothing is stored under sSongsItem, songs stays an empty list and no adapter or
         // layout manager is set.
-        if (SharedPrefUtils.getString2(e(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+        if (SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
             // Reading from SharedPreferences
-            Type type = new a_2<ArrayList<Song>>() {
-            }.b();
-            ArrayList<Song> fromPrefsList = new e_2().a(SharedPrefUtils.getString2(e(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            Type type = new TypeToken<ArrayList<Song>>() {
+            }.getType();
+            ArrayList<Song> fromPrefsList = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
 
             songs = songListHelper.getAlbums(fromPrefsList);
 
             recyclerView = rootView.findViewById(R.id.rvMyAlbum);
-            recyclerView.setLayoutManager(new GridLayoutManager(e(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
             adapter = new SongAdapter(AlbumFragment.this, songs, "MY_ALBUMS");
             recyclerView.setAdapter(adapter);
@@ -97,7 +97,7 @@ public class AlbumFragment extends e implements SongAdapter.AlbumClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_album, container, false);
 
         // Registered before initViews, while songs is still null; the receiver skips broadcasts
@@ -115,10 +115,10 @@ public class AlbumFragment extends e implements SongAdapter.AlbumClickListener {
 
     @Override
     public void openAlbum(String albumName) {
-        Intent intent = new Intent(e(), SongDetailActivity.class);
+        Intent intent = new Intent(getContext(), SongDetailActivity.class);
         intent.putExtra("bARTIST_ALBUM", albumName);
         // Started from the host with request code 1; the album name goes in bARTIST_ALBUM.
-        g().startActivityForResult(intent, 1);
+        getActivity().startActivityForResult(intent, 1);
     }
 
     private class AlbumSearchReceiver  extends BroadcastReceiver {
@@ -165,12 +165,12 @@ public class AlbumFragment extends e implements SongAdapter.AlbumClickListener {
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         try {
-            c.a(e()).a(searchReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(searchReceiver);
         } catch (Exception e){
             e.printStackTrace();
         }
-        super.t();
+        super.onDestroy();
     }
 }

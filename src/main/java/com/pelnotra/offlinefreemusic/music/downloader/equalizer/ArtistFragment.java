@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.a.c;
-import android.support.v4.app.e;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.c.a_2;
-import com.google.a.e_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.pelnotra.offlinefreemusic.music.downloader.R;
 import com.pelnotra.offlinefreemusic.music.downloader.activity.ArtistListActivity;
 import com.pelnotra.offlinefreemusic.music.downloader.activity.SongDetailActivity;
@@ -30,7 +30,7 @@ import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class ArtistFragment extends e implements SongAdapter.ArtistClickListener {
+public class ArtistFragment extends Fragment implements SongAdapter.ArtistClickListener {
 
     private static final String TAG = "b";
     public static PlaylistHelper songListHelper = new PlaylistHelper();
@@ -64,11 +64,11 @@ public class ArtistFragment extends e implements SongAdapter.ArtistClickListener
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("SEARCH_STRING");
         searchReceiver = new ArtistSearchReceiver();
-        c.a(g()).a(searchReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchReceiver, intentFilter);
     }
 
     private void applyTypeface(){
-        emptyView.setTypeface(FontUtils.getTypeface(e()));
+        emptyView.setTypeface(FontUtils.getRegularTypeface(getContext()));
     }
 
     private void initViews(View rootView){
@@ -78,16 +78,16 @@ public class ArtistFragment extends e implements SongAdapter.ArtistClickListener
 
         // When nothing is stored under sSongsItem, songs stays an empty list and no adapter or
         // layout manager is set.
-        if (SharedPrefUtils.getString2(e(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+        if (SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
             // Reading from SharedPreferences
-            Type type = new a_2<ArrayList<Song>>() {
-            }.b();
-            ArrayList<Song> fromPrefsList = new e_2().a(SharedPrefUtils.getString2(e(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            Type type = new TypeToken<ArrayList<Song>>() {
+            }.getType();
+            ArrayList<Song> fromPrefsList = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
 
             songs = songListHelper.getArtists(fromPrefsList);
 
             recyclerView = rootView.findViewById(R.id.rvArtist);
-            recyclerView.setLayoutManager(new LinearLayoutManager(e(), LinearLayoutManager.VERTICAL, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
             adapter = new SongAdapter(ArtistFragment.this, songs, "ARTIST");
             recyclerView.setAdapter(adapter);
@@ -103,7 +103,7 @@ public class ArtistFragment extends e implements SongAdapter.ArtistClickListener
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_artist, container, false);
 
         // Registered before initViews, while songs is still null; the receiver ignores broadcasts
@@ -119,21 +119,21 @@ public class ArtistFragment extends e implements SongAdapter.ArtistClickListener
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Shows this toast for every result delivered to the fragment, whatever the request or
         // result code.
-        Toast.makeText(g(), "fragment iv_default_artist", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "fragment iv_default_artist", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void openArtist(String artistName) {
 
         // Reading from SharedPreferences
-        if (SharedPrefUtils.getString2(e(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
-            Type type = new a_2<ArrayList<Song>>() {
-            }.b();
-            ArrayList<Song> filterFromSongs = new e_2().a(SharedPrefUtils.getString2(e(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+        if (SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+            Type type = new TypeToken<ArrayList<Song>>() {
+            }.getType();
+            ArrayList<Song> filterFromSongs = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
 
             // Exactly one matching song opens the detail screen directly, passing the artist as
             // bCATEGORY. Zero or several matches open ArtistListActivity with bARTIST_NAME
@@ -142,13 +142,13 @@ public class ArtistFragment extends e implements SongAdapter.ArtistClickListener
 
             // Directly open SongDetailActivity, don't go to ArtistListActivity
             if (filteredSongs.size() == 1) {
-                Intent intent = new Intent(e(), SongDetailActivity.class);
+                Intent intent = new Intent(getContext(), SongDetailActivity.class);
                 intent.putExtra("bCATEGORY", artistName);
-                g().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, 1);
             } else {
-                Intent intent = new Intent(e(), ArtistListActivity.class);
+                Intent intent = new Intent(getContext(), ArtistListActivity.class);
                 intent.putExtra("bARTIST_NAME", artistName);
-                g().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, 1);
             }
         }
     }
@@ -196,13 +196,13 @@ public class ArtistFragment extends e implements SongAdapter.ArtistClickListener
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         try {
-            c.a(e()).a(searchReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(searchReceiver);
         } catch (Exception e){
             e.printStackTrace();
         }
-        super.t();
+        super.onDestroy();
     }
 
 }

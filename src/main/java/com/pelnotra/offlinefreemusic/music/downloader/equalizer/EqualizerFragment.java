@@ -42,7 +42,7 @@ import java.util.List;
  * through the static effect managers, which are initialized on the player's audio session before
  * any view is set up.
  */
-public class EqualizerFragment extends android.support.v4.app.e implements View.OnClickListener {
+public class EqualizerFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     private final String TAG = EqualizerFragment.class.getSimpleName();
     /**
      * Fixed at five entries because the layout has only five band slots, seek_bar1 to seek_bar5.
@@ -163,13 +163,13 @@ public class EqualizerFragment extends android.support.v4.app.e implements View.
         int progress = (bassBoostLevel * 20) / 1000;
         if (progress > 0) {
             bassBoostView.setProgress(progress);
-            BassBoost.setStrength((short) progress);
+            BassBoost.setStrength((short) bassBoostLevel);
         } else {
             bassBoostView.setProgress(1);
         }
-        bassBoostView.getTextPaint().setTypeface(FontUtils.getRegularTypeface(EqualizerFragment.this.e()));
+        bassBoostView.getTextPaint().setTypeface(FontUtils.getRegularTypeface(EqualizerFragment.this.getContext()));
         if (AppPrefs.peekInstance().isDarkTheme() || AppPrefs.peekInstance().isBlackTheme()) {
-            bassBoostView.getTextPaint().setColor(android.support.v4.a.a_2.c(EqualizerFragment.this.e(), R.color.colorSecondary));
+            bassBoostView.getTextPaint().setColor(android.support.v4.content.ContextCompat.getColor(EqualizerFragment.this.getContext(), R.color.colorSecondary));
         }
         bassBoostView.setLabel("BASS");
     }
@@ -192,13 +192,13 @@ public class EqualizerFragment extends android.support.v4.app.e implements View.
         int progress = (reverbLevel * 20) / 6;
         if (progress > 0) {
             reverbView.setProgress(progress);
-            PresetReverb.setPreset((short) progress);
+            PresetReverb.setPreset((short) reverbLevel);
         } else {
             reverbView.setProgress(1);
         }
-        reverbView.getTextPaint().setTypeface(FontUtils.getRegularTypeface(EqualizerFragment.this.e()));
+        reverbView.getTextPaint().setTypeface(FontUtils.getRegularTypeface(EqualizerFragment.this.getContext()));
         if (AppPrefs.peekInstance().isDarkTheme() || AppPrefs.peekInstance().isBlackTheme()) {
-            reverbView.getTextPaint().setColor(android.support.v4.a.a_2.c(EqualizerFragment.this.e(), R.color.colorSecondary));
+            reverbView.getTextPaint().setColor(android.support.v4.content.ContextCompat.getColor(EqualizerFragment.this.getContext(), R.color.colorSecondary));
         }
         reverbView.setLabel("REVERB");
     }
@@ -219,13 +219,13 @@ public class EqualizerFragment extends android.support.v4.app.e implements View.
         int progress = (virtualizerLevel * 20) / 1000;
         if (progress > 0) {
             virtualizerView.setProgress(progress);
-            Virtualizer.setStrength((short) progress);
+            Virtualizer.setStrength((short) virtualizerLevel);
         } else {
             virtualizerView.setProgress(1);
         }
-        virtualizerView.getTextPaint().setTypeface(FontUtils.getRegularTypeface(EqualizerFragment.this.e()));
+        virtualizerView.getTextPaint().setTypeface(FontUtils.getRegularTypeface(EqualizerFragment.this.getContext()));
         if (AppPrefs.peekInstance().isDarkTheme() || AppPrefs.peekInstance().isBlackTheme()) {
-            virtualizerView.getTextPaint().setColor(android.support.v4.a.a_2.c(EqualizerFragment.this.e(), R.color.colorSecondary));
+            virtualizerView.getTextPaint().setColor(android.support.v4.content.ContextCompat.getColor(EqualizerFragment.this.getContext(), R.color.colorSecondary));
         }
     }
 
@@ -246,15 +246,15 @@ public class EqualizerFragment extends android.support.v4.app.e implements View.
         int progress = (loudnessLevel * 20) / 100;
         if (progress > 0) {
             loudnessView.setProgress(progress);
-            LoudnessEnhancer.setTargetGain(progress);
+            LoudnessEnhancer.setTargetGain(loudnessLevel);
         } else {
             loudnessView.setProgress(1);
         }
-        loudnessView.getTextPaint().setTypeface(FontUtils.getRegularTypeface(EqualizerFragment.this.e()));
+        loudnessView.getTextPaint().setTypeface(FontUtils.getRegularTypeface(EqualizerFragment.this.getContext()));
         loudnessView.setLabel("LOUDNESS");
 
         if (AppPrefs.peekInstance().isDarkTheme() || AppPrefs.peekInstance().isBlackTheme()) {
-            loudnessView.getTextPaint().setColor(android.support.v4.a.a_2.c(EqualizerFragment.this.e(), R.color.colorSecondary));
+            loudnessView.getTextPaint().setColor(android.support.v4.content.ContextCompat.getColor(EqualizerFragment.this.getContext(), R.color.colorSecondary));
         }
     }
 
@@ -263,15 +263,15 @@ public class EqualizerFragment extends android.support.v4.app.e implements View.
         enableSwitch = (SwitchCompat) view.findViewById(R.id.switch_button);
         effectPager = (ViewPager) view.findViewById(R.id.effect_pager);
 
-        bassBoostPage = LayoutInflater.from(EqualizerFragment.this.e()).
-                inflate(R.layout.eq_view, new LinearLayout(EqualizerFragment.this.e()), false);
+        bassBoostPage = LayoutInflater.from(EqualizerFragment.this.getContext()).
+                inflate(R.layout.eq_view, new LinearLayout(EqualizerFragment.this.getContext()), false);
 
         bassBoostView = (EqView) bassBoostPage.findViewById(R.id.bassboost);
         virtualizerView = (EqView) bassBoostPage.findViewById(R.id.virtualizerboost);
         loudnessView = (EqView) bassBoostPage.findViewById(R.id.loudboost);
 
-        reverbPage = LayoutInflater.from(EqualizerFragment.this.e()).
-                inflate(R.layout.eq_views, new LinearLayout(EqualizerFragment.this.e()), false);
+        reverbPage = LayoutInflater.from(EqualizerFragment.this.getContext()).
+                inflate(R.layout.eq_views, new LinearLayout(EqualizerFragment.this.getContext()), false);
         reverbView = (EqView) reverbPage.findViewById(R.id.reverb);
 
 
@@ -295,7 +295,7 @@ public class EqualizerFragment extends android.support.v4.app.e implements View.
         config.a(500L);
         config.a(20);
 
-        b.a.a.a.e sequence = new b.a.a.a.e(EqualizerFragment.this.g(), "800");
+        b.a.a.a.e sequence = new b.a.a.a.e(EqualizerFragment.this.getActivity(), "800");
         sequence.a(config);
         sequence.a(enableSwitch, "Enabled/Disable activity_equalizer", "GOT IT");
         sequence.a(effectPager, "Slide iv_done/left to see effects", "GOT IT");
@@ -316,7 +316,7 @@ public class EqualizerFragment extends android.support.v4.app.e implements View.
 
         if (presets != null && presets.size() != 0) {
 
-            presetsAdapter = new ArrayAdapter<String>(EqualizerFragment.this.e(), android.R.layout.simple_spinner_item);
+            presetsAdapter = new ArrayAdapter<String>(EqualizerFragment.this.getContext(), android.R.layout.simple_spinner_item);
             presetsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             for (int i = 0; i < presets.size(); i++) {
@@ -384,9 +384,9 @@ public class EqualizerFragment extends android.support.v4.app.e implements View.
                 final short bandId = i;
                 final short[] bandLevelRange = EqualizerManager.getBandLevelRange();
                 // Placeholders that the layout views replace for bands 0 to 4.
-                seekBar = new VerticalSeekBar(EqualizerFragment.this.e());
+                seekBar = new VerticalSeekBar(EqualizerFragment.this.getContext());
 
-                frequencyText = new TextView(EqualizerFragment.this.e());
+                frequencyText = new TextView(EqualizerFragment.this.getContext());
                 switch (bandId) {
                     case 0:
                         seekBar = (VerticalSeekBar) view.findViewById(R.id.seek_bar1);
@@ -413,11 +413,11 @@ public class EqualizerFragment extends android.support.v4.app.e implements View.
                 seekBar.setId(bandId);
 
                 if (!AppPrefs.peekInstance().isDarkTheme() && !AppPrefs.peekInstance().isBlackTheme()) {
-                    seekBar.setThumb(android.support.v4.a.a_2.a(EqualizerFragment.this.e(), R.drawable.iv_seekbar_thumb));
+                    seekBar.setThumb(android.support.v4.content.ContextCompat.getDrawable(EqualizerFragment.this.getContext(), R.drawable.iv_seekbar_thumb));
                     seekBar.setProgressTintMode(PorterDuff.Mode.SRC_ATOP);
                     seekBar.setBackgroundTintMode(PorterDuff.Mode.SRC_ATOP);
                 } else {
-                    seekBar.setThumb(android.support.v4.a.a_2.a(EqualizerFragment.this.e(), R.drawable.iv_seekbar_thumb));
+                    seekBar.setThumb(android.support.v4.content.ContextCompat.getDrawable(EqualizerFragment.this.getContext(), R.drawable.iv_seekbar_thumb));
                     seekBar.setProgressTintMode(PorterDuff.Mode.SRC_ATOP);
                     seekBar.setBackgroundTintMode(PorterDuff.Mode.SRC_ATOP);
                 }
@@ -489,7 +489,7 @@ public class EqualizerFragment extends android.support.v4.app.e implements View.
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_equilizer, container, false);
         // The effects are created before initViews because the setup steps read band counts and
@@ -510,9 +510,9 @@ public class EqualizerFragment extends android.support.v4.app.e implements View.
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        Activity activity = EqualizerFragment.this.g();
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Activity activity = EqualizerFragment.this.getActivity();
         if (activity == null) {
             return;
         }
@@ -523,7 +523,7 @@ public class EqualizerFragment extends android.support.v4.app.e implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ivBack:
-                EqualizerFragment.this.g().finish();
+                EqualizerFragment.this.getActivity().finish();
         }
     }
 }
