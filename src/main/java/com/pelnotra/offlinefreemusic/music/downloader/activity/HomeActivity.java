@@ -363,6 +363,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // The slider range is the device's maximum music-stream volume, so each step is one volume
         // step. A maximum of 15 gives positions 0 to 15.
         final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        // The volume panel's sync reads the service's manager, which is otherwise set only once a
+        // song has played.
+        ServicePlayMusic.audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         volumeSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
