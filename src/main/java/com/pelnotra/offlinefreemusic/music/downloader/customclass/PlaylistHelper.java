@@ -114,14 +114,11 @@ public class PlaylistHelper {
         return result;
     }
 
+    /**
+     * The genre field is the one the album filter matches.
+     */
     public ArrayList<Song> filterByGenre(String genre, ArrayList<Song> songs) {
-        ArrayList<Song> result = new ArrayList<>();
-        for (Song song : songs) {
-            if (song.getGenre().equals(genre)) {
-                result.add(song);
-            }
-        }
-        return result;
+        return filterByArtistAlbum(genre, songs);
     }
 
     /**
