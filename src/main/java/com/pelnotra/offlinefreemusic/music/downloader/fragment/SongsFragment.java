@@ -1,0 +1,205 @@
+package com.pelnotra.offlinefreemusic.music.downloader.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.pelnotra.offlinefreemusic.music.downloader.R;
+import com.pelnotra.offlinefreemusic.music.downloader.activity.ArtistListActivity;
+import com.pelnotra.offlinefreemusic.music.downloader.activity.MusicPlayActivity;
+import com.pelnotra.offlinefreemusic.music.downloader.activity.SongDetailActivity;
+import com.pelnotra.offlinefreemusic.music.downloader.adapters.SongAdapter;
+import com.pelnotra.offlinefreemusic.music.downloader.customclass.FontUtils;
+import com.pelnotra.offlinefreemusic.music.downloader.customclass.PlaylistHelper;
+import com.pelnotra.offlinefreemusic.music.downloader.customclass.SharedPrefUtils;
+import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+public class SongsFragment extends Fragment implements SongAdapter.ArtistAlbumClickListener, SongAdapter.SongClickListener,
+        SongAdapter.CategoryClickListener, SongAdapter.RingtoneListener {
+
+    private RecyclerView recyclerView;
+    private TextView emptyView;
+    private ArrayList<Song> songs;
+    private SongAdapter adapter;
+    private SongSearchReceiver searchReceiver;
+    private PlaylistHelper filterHelper = new PlaylistHelper();
+    /**
+     * Kept so onActivityResult can set the ringtone once the write-settings screen returns.
+     */
+    private Song selectedSong;
+
+    /**
+     * Case-insensitive substring match on the shown song name, getAlbum().
+     */
+    private ArrayList<Song> filterSongs(ArrayList<Song> songLst, String constraints) {
+        constraints = constraints.toLowerCase();
+        ArrayList<Song> filterItems = new ArrayList<>();
+        for (Song item : songLst) {
+            if (item.getAlbum().toLowerCase().contains(constraints)) {
+                filterItems.add(item);
+            }
+        }
+        return filterItems;
+    }
+
+    private void registerSearchReceiver(){
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("SEARCH_STRING");
+        searchReceiver = new SongSearchReceiver();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchReceiver, intentFilter);
+    }
+
+    private void initViews(View rootView){
+
+        emptyView = rootView.findViewById(R.id.tvError);
+        emptyView.setText("No Song Found");
+        emptyView.setTypeface(FontUtils.getRegularTypeface(getContext()));
+        songs = new ArrayList<>();
+
+        if (SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+            Type type = new TypeToken<ArrayList<Song>>() {
+            }.getType();
+            songs = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+
+            recyclerView = rootView.findViewById(R.id.rvList);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+
+            adapter = new SongAdapter(SongsFragment.this, songs, "ALL_SONGS");
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_list, container, false);
+
+        registerSearchReceiver();
+        initViews(rootView);
+
+        return rootView;
+    }
+
+    @Override
+    public void onSongClick(Song song, int i) {
+        Intent intent = new Intent(getContext(), MusicPlayActivity.class);
+        intent.putExtra("bPOSITION", String.valueOf(i));
+        getActivity().startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public void onArtistAlbumClick(String s) {
+        Intent intent = new Intent(getContext(), SongDetailActivity.class);
+        intent.putExtra("bARTIST_ALBUM", s);
+        getActivity().startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public void onCategoryClick(String artistName) {
+        if (SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+            Type type = new TypeToken<ArrayList<Song>>() {
+            }.getType();
+            ArrayList<Song> filterFromSongs = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+
+            // A single song by the artist opens its song list directly, otherwise the artist list
+            Intent intent;
+            if (filterHelper.getSongsByArtist(artistName, filterFromSongs).size() == 1) {
+                intent = new Intent(getContext(), SongDetailActivity.class);
+                intent.putExtra("bCATEGORY", artistName);
+            } else {
+                intent = new Intent(getContext(), ArtistListActivity.class);
+                intent.putExtra("bARTIST_NAME", artistName);
+            }
+            getActivity().startActivityForResult(intent, 1);
+        }
+    }
+
+    @Override
+    public void requestRingtone(Song song) {
+        selectedSong = song;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.System.canWrite(getContext())) {
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getContext().getPackageName()));
+                // Started from this fragment, so request 200 comes back to its onActivityResult.
+                startActivityForResult(intent, 200);
+            } else {
+                SongDetailActivity.setAsRingtone(getContext(), song);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+            if (selectedSong != null) {
+                SongDetailActivity.setAsRingtone(getContext(), selectedSong);
+            }
+        }
+    }
+
+    private class SongSearchReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                if (intent.getAction().equalsIgnoreCase("SEARCH_STRING")) {
+                    String stringData = intent.getStringExtra("searchTransferData");
+
+                    if (songs != null) {
+
+                        if (!TextUtils.isEmpty(stringData.trim()))
+                        {
+                            ArrayList<Song> filteredSongs = filterSongs(songs, stringData);
+
+                            if (filteredSongs.size() > 0)
+                                emptyView.setVisibility(View.GONE);
+                            else
+                                emptyView.setVisibility(View.VISIBLE);
+
+                            adapter.setSongs(filteredSongs);
+
+                        } else {
+                            if (songs.size() > 0)
+                                emptyView.setVisibility(View.GONE);
+                            else
+                                emptyView.setVisibility(View.VISIBLE);
+
+                            adapter.setSongs(songs);
+                        }
+                    }
+                }
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(searchReceiver);
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+}
