@@ -1,46 +1,28 @@
 package com.pelnotra.offlinefreemusic.music.downloader.equalizer;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.pelnotra.offlinefreemusic.music.downloader.R;
-import com.pelnotra.offlinefreemusic.music.downloader.activity.SongDetailActivity;
-import com.pelnotra.offlinefreemusic.music.downloader.adapters.GroupAdapter;
-import com.pelnotra.offlinefreemusic.music.downloader.customclass.FontUtils;
-import com.pelnotra.offlinefreemusic.music.downloader.customclass.SharedPrefUtils;
 import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
+import com.pelnotra.offlinefreemusic.music.downloader.fragment.GenresFragment;
 
 import java.io.File;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public class FolderFragment extends Fragment implements GroupAdapter.OnGroupClickListener {
+/**
+ * The Genres tab's list over folders: a row per directory holding songs, passed on as bFOLDER.
+ */
+public class FolderFragment extends GenresFragment {
 
-    private RecyclerView recyclerView;
-    private TextView emptyView;
-    private ArrayList<Song> songs;
-    private GroupAdapter adapter;
-    private FolderSearchReceiver searchReceiver;
+    public FolderFragment() {
+        category = "FOLDER";
+        emptyText = "No Folder Found";
+        extraName = "bFOLDER";
+    }
 
     /**
      * The first song of each folder, the directory holding its file, in list order.
      */
-    private ArrayList<Song> getFolders(ArrayList<Song> songLst) {
+    @Override
+    protected ArrayList<Song> getGroups(ArrayList<Song> songLst) {
         ArrayList<Song> folders = new ArrayList<>();
         HashSet<String> seen = new HashSet<>();
         for (Song item : songLst) {
@@ -52,108 +34,10 @@ public class FolderFragment extends Fragment implements GroupAdapter.OnGroupClic
     }
 
     /**
-     * Case-insensitive substring match on the shown folder name, the last part of its path.
+     * The shown folder name, the last part of its path.
      */
-    private ArrayList<Song> filterFolders(ArrayList<Song> songLst, String constraints) {
-        constraints = constraints.toLowerCase();
-        ArrayList<Song> filterItems = new ArrayList<>();
-        for (Song item : songLst) {
-            if (new File(item.getDataPath()).getParentFile().getName().toLowerCase().contains(constraints)) {
-                filterItems.add(item);
-            }
-        }
-        return filterItems;
-    }
-
-    private void registerSearchReceiver(){
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("SEARCH_STRING");
-        searchReceiver = new FolderSearchReceiver();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchReceiver, intentFilter);
-    }
-
-    private void initViews(View rootView){
-
-        emptyView = rootView.findViewById(R.id.tvError);
-        emptyView.setText("No Folder Found");
-        emptyView.setTypeface(FontUtils.getRegularTypeface(getContext()));
-        songs = new ArrayList<>();
-
-        if (SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
-            Type type = new TypeToken<ArrayList<Song>>() {
-            }.getType();
-            ArrayList<Song> fromPrefsList = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
-
-            songs = getFolders(fromPrefsList);
-
-            recyclerView = rootView.findViewById(R.id.rvList);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-
-            adapter = new GroupAdapter(FolderFragment.this, songs, "FOLDER");
-            recyclerView.setAdapter(adapter);
-        }
-    }
-
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-
-        registerSearchReceiver();
-        initViews(rootView);
-
-        return rootView;
-    }
-
-    @Override
-    public void onGroupClick(String name) {
-        Intent intent = new Intent(getContext(), SongDetailActivity.class);
-        intent.putExtra("bFOLDER", name);
-        getActivity().startActivityForResult(intent, 1);
-    }
-
-    private class FolderSearchReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            try {
-                if (intent.getAction().equalsIgnoreCase("SEARCH_STRING")) {
-                    String stringData = intent.getStringExtra("searchTransferData");
-
-                    if (songs != null) {
-
-                        if (!TextUtils.isEmpty(stringData.trim()))
-                        {
-                            ArrayList<Song> filteredSongs = filterFolders(songs, stringData);
-
-                            if (filteredSongs.size() > 0)
-                                emptyView.setVisibility(View.GONE);
-                            else
-                                emptyView.setVisibility(View.VISIBLE);
-
-                            adapter.setGroups(filteredSongs);
-
-                        } else {
-                            if (songs.size() > 0)
-                                emptyView.setVisibility(View.GONE);
-                            else
-                                emptyView.setVisibility(View.VISIBLE);
-
-                            adapter.setGroups(songs);
-                        }
-                    }
-                }
-            } catch (Exception e){
-                e.printStackTrace();
-            }
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        try {
-            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(searchReceiver);
-        } catch (Exception e){
-            e.printStackTrace();
-        }
-        super.onDestroy();
+    protected String getGroupName(Song item) {
+        return new File(item.getDataPath()).getParentFile().getName();
     }
 }

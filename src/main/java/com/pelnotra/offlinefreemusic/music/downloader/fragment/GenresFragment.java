@@ -35,16 +35,31 @@ public class GenresFragment extends Fragment implements GroupAdapter.OnGroupClic
     private TextView emptyView;
     private ArrayList<Song> songs;
     private GroupAdapter adapter;
-    private GenresSearchReceiver searchReceiver;
+    private GroupSearchReceiver searchReceiver;
+    // The Folder tab shares this tab's code; these and the two methods below say what its rows are.
+    protected String category = "GENRES";
+    protected String emptyText = "No Genres Found";
+    protected String extraName = "bGENRES";
 
     /**
-     * Case-insensitive substring match on the genre name.
+     * One song per distinct getGenre(), in list order.
      */
-    private ArrayList<Song> filterGenres(ArrayList<Song> songLst, String constraints) {
+    protected ArrayList<Song> getGroups(ArrayList<Song> songLst) {
+        return songListHelper.getAlbums(songLst);
+    }
+
+    protected String getGroupName(Song item) {
+        return item.getGenre();
+    }
+
+    /**
+     * Case-insensitive substring match on the shown name.
+     */
+    private ArrayList<Song> filterGroups(ArrayList<Song> songLst, String constraints) {
         constraints = constraints.toLowerCase();
         ArrayList<Song> filterItems = new ArrayList<>();
         for (Song item : songLst) {
-            if (item.getGenre().toLowerCase().contains(constraints)) {
+            if (getGroupName(item).toLowerCase().contains(constraints)) {
                 filterItems.add(item);
             }
         }
@@ -54,14 +69,14 @@ public class GenresFragment extends Fragment implements GroupAdapter.OnGroupClic
     private void registerSearchReceiver(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("SEARCH_STRING");
-        searchReceiver = new GenresSearchReceiver();
+        searchReceiver = new GroupSearchReceiver();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchReceiver, intentFilter);
     }
 
     private void initViews(View rootView){
 
         emptyView = rootView.findViewById(R.id.tvError);
-        emptyView.setText("No Genres Found");
+        emptyView.setText(emptyText);
         emptyView.setTypeface(FontUtils.getRegularTypeface(getContext()));
         songs = new ArrayList<>();
 
@@ -70,13 +85,12 @@ public class GenresFragment extends Fragment implements GroupAdapter.OnGroupClic
             }.getType();
             ArrayList<Song> fromPrefsList = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
 
-            // One song per distinct getGenre()
-            songs = songListHelper.getAlbums(fromPrefsList);
+            songs = getGroups(fromPrefsList);
 
             recyclerView = rootView.findViewById(R.id.rvList);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
-            adapter = new GroupAdapter(GenresFragment.this, songs, "GENRES");
+            adapter = new GroupAdapter(this, songs, category);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -94,11 +108,11 @@ public class GenresFragment extends Fragment implements GroupAdapter.OnGroupClic
     @Override
     public void onGroupClick(String name) {
         Intent intent = new Intent(getContext(), SongDetailActivity.class);
-        intent.putExtra("bGENRES", name);
+        intent.putExtra(extraName, name);
         getActivity().startActivityForResult(intent, 1);
     }
 
-    private class GenresSearchReceiver extends BroadcastReceiver {
+    private class GroupSearchReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
@@ -109,7 +123,7 @@ public class GenresFragment extends Fragment implements GroupAdapter.OnGroupClic
 
                         if (!TextUtils.isEmpty(stringData.trim()))
                         {
-                            ArrayList<Song> filteredSongs = filterGenres(songs, stringData);
+                            ArrayList<Song> filteredSongs = filterGroups(songs, stringData);
 
                             if (filteredSongs.size() > 0)
                                 emptyView.setVisibility(View.GONE);
