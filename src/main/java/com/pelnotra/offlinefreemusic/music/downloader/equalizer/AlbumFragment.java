@@ -47,7 +47,7 @@ public class AlbumFragment extends Fragment implements SongAdapter.AlbumClickLis
         constraints = constraints.toLowerCase();
         ArrayList<Song> filterItems = new ArrayList<>();
         for (Song item : songLst) {
-            if (item.getAlbum().toLowerCase().contains(constraints)) {
+            if (item.getGenre().toLowerCase().contains(constraints)) {
                 filterItems.add(item);
             }
         }
