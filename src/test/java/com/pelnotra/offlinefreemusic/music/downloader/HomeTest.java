@@ -223,7 +223,7 @@ public class HomeTest {
         assertEquals("[]", listed(GenresFragment.class, R.id.rvList, R.id.tvSongName));
         assertEquals(View.VISIBLE, tab(GenresFragment.class, R.id.tvError).getVisibility());
         assertEquals("[Live]", listed(FolderFragment.class, R.id.rvList, R.id.tvSongName));
-        // The Album tab is left out here: it matches song titles, not album names (reported).
+        assertEquals("[]", listed(AlbumFragment.class, R.id.rvMyAlbum, R.id.tvAlbumName));
 
         box.setText(" ");
         idle();
