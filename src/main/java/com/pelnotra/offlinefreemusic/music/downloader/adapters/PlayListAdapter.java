@@ -48,8 +48,8 @@ public class PlayListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // The row count comes from playlistNames alone. The click handler also reads playlists at
-        // the same index, so both lists have to share one order and length.
+        // The row count comes from playlistNames alone. The click handler finds the playlist by
+        // the name at the same index, so the names may be sorted.
         return playlistNames.size();
     }
 
@@ -69,21 +69,20 @@ public class PlayListAdapter extends RecyclerView.Adapter {
         viewHolder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Songs are looked up by the name at i but saved under the id of the playlist at i
-                // of playlists. If the two lists differ in order, the songs are written to a
-                // different playlist.
+                // Songs are looked up and saved under the playlist with the name at i.
+                Playlist playlist = playlists.get(playlistManager.getPlaylistNames(playlists).indexOf(playlistNames.get(i)));
                 ArrayList<Song> availableSongs = playlistManager.getPlaylistSongs(playlistNames.get(i), playlists, songs);
                 // The song is appended with no presence check, so picking the same playlist twice
                 // stores it twice.
                 availableSongs.add(currentSong);
-                playlistManager.savePlaylistSongs(context, playlists.get(i).getId(), availableSongs);
+                playlistManager.savePlaylistSongs(context, playlist.getId(), availableSongs);
 
                 notifyDataSetChanged();
 
                 dialog.dismiss();
                 // The in-memory Playlist gets the id too. Then the whole list is written back as
                 // JSON under "sPlayList", replacing the stored value.
-                playlists.get(i).addSongId(currentSong.getId());
+                playlist.addSongId(currentSong.getId());
                 SharedPrefUtils.beginEdit(context, "sMUSIC_PLAYER_PREFERENCES");
                 SharedPrefUtils.putString("sPlayList", new Gson().toJson(playlists
                 ));

@@ -226,10 +226,8 @@ public class SongAdapter extends RecyclerView.Adapter {
                 // Rebinding from position to the end refreshes the index each later row's click
                 // handlers captured. Without it those rows would act on their old, shifted index.
                 notifyItemRangeChanged(position, getItemCount());
-                SharedPrefUtils.beginEdit(host.getContext(), "sMUSIC_PLAYER_PREFERENCES");
-                // This overwrites the stored song list with this adapter's list, whatever its
-                // category.
-                SharedPrefUtils.putString("sSongsItem", new Gson().toJson(songs));
+                // The stored song list loses this song only, whatever this adapter shows.
+                playlistManager.removeSong(host.getContext(), song);
 
             }
         });
@@ -502,9 +500,8 @@ public class SongAdapter extends RecyclerView.Adapter {
                                         if (SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sPlayList") != null)
                                             playlistSongs = new Gson().fromJson(SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), playListType);
                                         playlistNames = playlistManager.getPlaylistNames(playlistSongs);
-                                        // Sorting reorders only the names. PlayListAdapter pairs
-                                        // the name at index i with the playlist at index i of the
-                                        // unsorted list.
+                                        // Sorting reorders only the names. PlayListAdapter finds
+                                        // each row's playlist by its name.
                                         Collections.sort(playlistNames);
                                         if (playlistSongs.size() > 0 && SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
                                             //show alert dialogue

@@ -381,9 +381,8 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(position, songs.size());
 
-                SharedPrefUtils.beginEdit(context, "sMUSIC_PLAYER_PREFERENCES");
-                // After a delete, this adapter's remaining list replaces the stored sSongsItem.
-                SharedPrefUtils.putString("sSongsItem", new Gson().toJson(songs));
+                // The stored sSongsItem loses this song only, whatever this adapter shows.
+                playlistHelper.removeSong(context, song);
             }
         });
 

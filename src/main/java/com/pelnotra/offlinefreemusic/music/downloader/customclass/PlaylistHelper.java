@@ -187,6 +187,22 @@ public class PlaylistHelper {
     }
 
     /**
+     * Drops the song, by id, from the stored song list "sSongsItem".
+     */
+    public void removeSong(Context context, Song song) {
+        Type type = new TypeToken<ArrayList<Song>>() {
+        }.getType();
+        ArrayList<Song> songs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+        for (int i = songs.size() - 1; i >= 0; i--) {
+            if (songs.get(i).getId() == song.getId()) {
+                songs.remove(i);
+            }
+        }
+        SharedPrefUtils.beginEdit(context, "sMUSIC_PLAYER_PREFERENCES");
+        SharedPrefUtils.putString("sSongsItem", new Gson().toJson(songs));
+    }
+
+    /**
      * Replaces the song ids of the stored playlist with that id by the ids of songs, in order.
      */
     public void savePlaylistSongs(Context context, long playlistId, ArrayList<Song> songs) {
