@@ -190,6 +190,13 @@ public class EqualizerTest {
         assertEquals(1500, effect(Equalizer.class).getBandLevel((short) 2));
         assertEquals(1500, eqPref("level2"));
         assertEquals(3, presets.getSelectedItemPosition());
+        // Custom puts the saved levels on the bars and on the effect alike, now and on reopening.
+        assertEquals(1500, band0.getProgress());
+        assertEquals(0, effect(Equalizer.class).getBandLevel((short) 0));
+        eq.finish();
+        openEqualizer();
+        assertEquals(1500, effect(Equalizer.class).getBandLevel((short) 2));
+        assertEquals(0, effect(Equalizer.class).getBandLevel((short) 0));
     }
 
     @Test

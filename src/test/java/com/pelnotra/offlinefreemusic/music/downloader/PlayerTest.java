@@ -144,6 +144,7 @@ public class PlayerTest {
 
         assertEquals(path("Evening"), playing());
         assertTrue(ServicePlayMusic.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.iv_pause, icon(player, R.id.ivPlayPause));
         assertEquals("Evening", text(player, R.id.tvSongName));
         assertEquals("Dusk", text(player, R.id.tvSongAlbum));
         NotificationManager nm = (NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -59,7 +59,7 @@ public class AppPrefs {
         return  getPreferences().getBoolean("black_theme", false);
     }
     /**
-     * Holds the "eqswitch", "preset" and "levelN" keys, separate from getPreferences().
+     * Holds the "eqswitch" and "levelN" keys, separate from getPreferences().
      */
     public SharedPreferences getEqualizerPreferences() {
         return MyApp.getEqualizerPreferences();

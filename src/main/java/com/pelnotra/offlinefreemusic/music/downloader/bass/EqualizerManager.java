@@ -35,7 +35,7 @@ public class EqualizerManager {
             // Priority 0, attached to the given audio session.
             equalizer = new Equalizer(0, sessionId);
             // load settings
-            currentPreset = (short) AppPrefs.peekInstance().getEqualizerPreferences().getInt("preset", 0);
+            currentPreset = (short) AppPrefs.peekInstance().getSpinnerPosition();
             // A stored preset index at or beyond the device's preset count means custom levels,
             // which are read from the "level0", "level1", ... keys and default to 0.
             if (currentPreset < equalizer.getNumberOfPresets()) {

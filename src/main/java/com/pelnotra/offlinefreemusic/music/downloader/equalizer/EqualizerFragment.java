@@ -360,6 +360,7 @@ public class EqualizerFragment extends android.support.v4.app.Fragment implement
                                 for (int k = 0; k < numberOfBands; k++) {
                                     final short[] bandLevelRange = EqualizerManager.getBandLevelRange();
                                     if (bandLevelRange != null && k < seekBars.length) {
+                                        EqualizerManager.setBandLevel((short) k, (short) AppPrefs.peekInstance().getEqualizerPreferences().getInt("level" + k, 0));
                                         seekBars[k].setProgress(AppPrefs.peekInstance().getEqualizerPreferences().getInt("level" + k, 0) - bandLevelRange[0]);
                                     }
                                 }
