@@ -25,7 +25,6 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.pelnotra.offlinefreemusic.music.downloader.R;
 import com.pelnotra.offlinefreemusic.music.downloader.adapters.SongAdapter2;
 import com.pelnotra.offlinefreemusic.music.downloader.customclass.FontUtils;
-import com.pelnotra.offlinefreemusic.music.downloader.customclass.PlaylistHelper;
 import com.pelnotra.offlinefreemusic.music.downloader.customclass.SharedPrefUtils;
 import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
 
@@ -50,7 +49,6 @@ public class RecentSongListActivity extends AppCompatActivity implements View.On
 
     private ArrayList<Song> songs;
     private SongAdapter2 adapter;
-    private PlaylistHelper songFilter = new PlaylistHelper();
 
     /**
      * Kept until the user returns from the write-settings screen.
@@ -220,24 +218,9 @@ public class RecentSongListActivity extends AppCompatActivity implements View.On
     @Override
     public void onArtistClick(String artistName)
     {
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null)
+        Intent intent = SongDetailActivity.getArtistIntent(context, artistName);
+        if (intent != null)
         {
-            Type type = new TypeToken<ArrayList<Song>>() {
-            }.getType();
-            ArrayList<Song> searchList = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
-
-            // A single match opens the song list directly, otherwise the artist list
-            Intent intent;
-            if (songFilter.getSongsByArtist(artistName, searchList).size() == 1)
-            {
-                intent = new Intent(context, SongDetailActivity.class);
-                intent.putExtra("bCATEGORY", artistName);
-            }
-            else
-            {
-                intent = new Intent(context, ArtistListActivity.class);
-                intent.putExtra("bARTIST_NAME", artistName);
-            }
             startActivity(intent);
         }
     }

@@ -278,6 +278,15 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onArtistClick(String artistName) {
+        Intent intent = getArtistIntent(context, artistName);
+        if (intent != null)
+            startActivity(intent);
+    }
+
+    /**
+     * The screen that opens an artist, for every song list: null until the song list is stored.
+     */
+    public static Intent getArtistIntent(Context context, String artistName) {
         if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
             Type type = new com.google.gson.reflect.TypeToken<ArrayList<Song>>() {
             }.getType();
@@ -285,15 +294,16 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
 
             // A single match opens the song list directly, otherwise the artist list
             Intent intent;
-            if (songFilter.getSongsByArtist(artistName, searchList).size() == 1) {
+            if (new PlaylistHelper().getSongsByArtist(artistName, searchList).size() == 1) {
                 intent = new Intent(context, SongDetailActivity.class);
                 intent.putExtra("bCATEGORY", artistName);
             } else {
                 intent = new Intent(context, ArtistListActivity.class);
                 intent.putExtra("bARTIST_NAME", artistName);
             }
-            startActivity(intent);
+            return intent;
         }
+        return null;
     }
 
     @Override

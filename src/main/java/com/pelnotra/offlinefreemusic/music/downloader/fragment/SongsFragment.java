@@ -22,12 +22,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelnotra.offlinefreemusic.music.downloader.R;
-import com.pelnotra.offlinefreemusic.music.downloader.activity.ArtistListActivity;
 import com.pelnotra.offlinefreemusic.music.downloader.activity.MusicPlayActivity;
 import com.pelnotra.offlinefreemusic.music.downloader.activity.SongDetailActivity;
 import com.pelnotra.offlinefreemusic.music.downloader.adapters.SongAdapter;
 import com.pelnotra.offlinefreemusic.music.downloader.customclass.FontUtils;
-import com.pelnotra.offlinefreemusic.music.downloader.customclass.PlaylistHelper;
 import com.pelnotra.offlinefreemusic.music.downloader.customclass.SharedPrefUtils;
 import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
 
@@ -42,7 +40,6 @@ public class SongsFragment extends Fragment implements SongAdapter.ArtistAlbumCl
     private ArrayList<Song> songs;
     private SongAdapter adapter;
     private SongSearchReceiver searchReceiver;
-    private PlaylistHelper filterHelper = new PlaylistHelper();
     /**
      * Kept so onActivityResult can set the ringtone once the write-settings screen returns.
      */
@@ -115,22 +112,9 @@ public class SongsFragment extends Fragment implements SongAdapter.ArtistAlbumCl
 
     @Override
     public void onCategoryClick(String artistName) {
-        if (SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
-            Type type = new TypeToken<ArrayList<Song>>() {
-            }.getType();
-            ArrayList<Song> filterFromSongs = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
-
-            // A single song by the artist opens its song list directly, otherwise the artist list
-            Intent intent;
-            if (filterHelper.getSongsByArtist(artistName, filterFromSongs).size() == 1) {
-                intent = new Intent(getContext(), SongDetailActivity.class);
-                intent.putExtra("bCATEGORY", artistName);
-            } else {
-                intent = new Intent(getContext(), ArtistListActivity.class);
-                intent.putExtra("bARTIST_NAME", artistName);
-            }
+        Intent intent = SongDetailActivity.getArtistIntent(getContext(), artistName);
+        if (intent != null)
             getActivity().startActivityForResult(intent, 1);
-        }
     }
 
     @Override
