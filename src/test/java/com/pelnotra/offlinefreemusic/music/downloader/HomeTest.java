@@ -159,6 +159,7 @@ public class HomeTest {
     public void songsTabPlaysTheTappedSong() {
         RecyclerView songs = (RecyclerView) tab(SongsFragment.class, R.id.rvList);
         assertEquals("[Morning, Noon, Evening, Night]", texts(songs, R.id.tvSongName).toString());
+        assertEquals("[3:20, 3:10, 3:00, 2:50]", texts(songs, R.id.tvDuration).toString());
         row(songs, 2).findViewById(R.id.llAllSong).performClick();
         assertEquals("2", next(home, MusicPlayActivity.class).getStringExtra("bPOSITION"));
         assertEquals("2", SharedPrefUtils.getString2(ctx, P, "sSongPosition"));

@@ -155,6 +155,7 @@ public class LibraryRulesTest {
     public static class NoCursor extends ContentProvider {
         static Uri uri;
         static String selection;
+        static String[] selectionArgs;
 
         @Override
         public boolean onCreate() {
@@ -165,6 +166,7 @@ public class LibraryRulesTest {
         public Cursor query(Uri u, String[] projection, String where, String[] args, String order) {
             uri = u;
             selection = where;
+            selectionArgs = args;
             return null;
         }
 
@@ -229,7 +231,8 @@ public class LibraryRulesTest {
         Robolectric.setupContentProvider(NoCursor.class, "media");
         assertTrue(helper.loadSongList(app(), "external").isEmpty());
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, NoCursor.uri);
-        assertEquals(MediaStore.Audio.Media.IS_MUSIC + " != 0", NoCursor.selection);
+        assertEquals(MediaStore.Audio.Media.IS_MUSIC + " != ?", NoCursor.selection);
+        assertEquals(Arrays.asList("0"), Arrays.asList(NoCursor.selectionArgs));
     }
 
     @Test

@@ -109,8 +109,8 @@ public class ServicePlayMusic extends Service {
     }
 
     /**
-     * A song that ends by itself moves on, and the player screen follows. The hook chosen leaves
-     * the pause icon showing, since the next song plays.
+     * A song that ends by itself moves on: the next song plays and the player screen is
+     * refreshed to show it.
      */
     private static void onSongEnded() {
         playNext(false, -1);

@@ -293,13 +293,8 @@ public class SongAdapter extends RecyclerView.Adapter {
             viewHolder.songAlbumView.setText(song.getGenre());
 
             // duration integration
-            String seconds = String.valueOf(song.getDurationSeconds());
-            // Keeps at most the first two digits of the seconds value and adds no padding. For
-            // example, 3 min 42 s shows "3:42", 3 min 5 s shows "3:5", and a seconds value of 125
-            // shows "12".
-            if (seconds.length() >= 2) {
-                seconds = seconds.substring(0, 2);
-            }
+            // The seconds left over the whole minutes, in two digits: 3 min 5 s shows "3:05".
+            String seconds = String.format("%02d", song.getDurationSeconds() % 60);
 
             String time = String.valueOf(song.getDurationMinutes()) + ":" + seconds;
             viewHolder.durationView.setText(time);

@@ -95,11 +95,8 @@ public class SongAdapter2 extends RecyclerView.Adapter {
         holder.albumView.setVisibility(View.VISIBLE);
         holder.titleView.setText(song.getAlbum());
         holder.albumView.setText(song.getGenre());
-        // Only the first two characters of the seconds value are kept, so 45 stays 45 and 453
-        // becomes 45. A single digit is not padded, so 7 seconds shows as m:7.
-        String durationSeconds = String.valueOf(song.getDurationSeconds());
-        if (durationSeconds.length() >= 2)
-            durationSeconds = durationSeconds.substring(0,2);
+        // The seconds left over the whole minutes, in two digits, so 3 min 7 s shows as 3:07.
+        String durationSeconds = String.format("%02d", song.getDurationSeconds() % 60);
         String songDuration = String.valueOf(song.getDurationMinutes()) + ":" + durationSeconds;
         holder.durationView.setText(songDuration);
 

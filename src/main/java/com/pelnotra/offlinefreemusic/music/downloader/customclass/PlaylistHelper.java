@@ -34,7 +34,7 @@ public class PlaylistHelper {
                     new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID,
                             MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST,
                             MediaStore.Audio.Media.DATE_ADDED, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.YEAR},
-                    MediaStore.Audio.Media.IS_MUSIC + " != 0", null, null);
+                    MediaStore.Audio.Media.IS_MUSIC + " != ?", new String[]{"0"}, null);
             if (cursor != null) {
                 // The screens show getAlbum() as the song's name (getTitle() on the mini player),
                 // getGenre() as its album, use getDateAdded() as the album id for the album art and
