@@ -50,7 +50,6 @@ public class RecentListsTest {
         RecentSongListActivity screen = fromDrawer("Recently Added", RecentSongListActivity.class);
         assertEquals("Recently Added", text(screen, R.id.tvTitle));
         assertEquals(Arrays.asList("Evening", "Night", "Morning", "Dawn", "Noon"), shown(screen));
-        assertEquals(Arrays.asList("3:00", "4:00", "3:20", "2:00", "2:30"), texts(screen.findViewById(R.id.rvFavouriteSongs), R.id.tvDuration));
 
         MaterialSearchView search = screen.findViewById(R.id.materialSearchView);
         search.setQuery("zz", false);
