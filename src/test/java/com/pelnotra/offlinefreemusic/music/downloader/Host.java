@@ -25,9 +25,15 @@ import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +48,7 @@ public final class Host {
             MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATE_ADDED, MediaStore.Audio.Media.DURATION,
             MediaStore.Audio.Media.YEAR};
 
-    /** The "media" provider: audio rows, no album art; rows can be deleted and inserted. */
+    /** The "media" provider: audio rows, also by path, no album art; rows can be deleted and inserted. */
     public static class MediaProvider extends ContentProvider {
         public static final List<Object[]> rows = new ArrayList<>();
         public static final List<ContentValues> inserted = new ArrayList<>();
@@ -57,6 +63,7 @@ public final class Host {
             List<String> columns = Arrays.asList(COLUMNS);
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Object[] row : rows) {
+                if (MediaStore.MediaColumns.DATA.concat("=?").equals(selection) && !row[1].equals(args[0])) continue;
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     values[i] = row[columns.indexOf(projection[i])];
@@ -116,6 +123,7 @@ public final class Host {
     public static void reset() {
         MediaProvider.rows.clear();
         MediaProvider.inserted.clear();
+        artOpened.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         ServicePlayMusic.mediaPlayer = null;
         ServicePlayMusic.currentSong = null;
@@ -128,6 +136,35 @@ public final class Host {
         HomeActivity.shouldRefresh = false;
         // Splashscreen asks for the interstitial before any other screen opens.
         AdManager.getInstance().loadInterstitial(RuntimeEnvironment.getApplication());
+    }
+
+    /** The album art streams the app has opened, closed or not. */
+    public static final List<ArtStream> artOpened = new ArrayList<>();
+
+    public static class ArtStream extends ByteArrayInputStream {
+        public boolean closed;
+
+        ArtStream(byte[] png) {
+            super(png);
+        }
+
+        @Override
+        public void close() {
+            closed = true;
+        }
+    }
+
+    /** A picture for the album of each song added so far, as the media store keeps album art. */
+    public static void addAlbumArt() throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        for (Object[] row : MediaProvider.rows) {
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                    ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), (Long) row[2]), () -> {
+                        artOpened.add(new ArtStream(png.toByteArray()));
+                        return artOpened.get(artOpened.size() - 1);
+                    });
+        }
     }
 
     /** A song file on the device, with the media info the player reads when it opens it. */

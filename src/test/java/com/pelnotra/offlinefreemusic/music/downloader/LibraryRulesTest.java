@@ -309,6 +309,7 @@ public class LibraryRulesTest {
         search(artist, "x");
         PlayListActivity playlists = Robolectric.buildActivity(PlayListActivity.class).setup().get();
         assertNull(((RecyclerView) playlists.findViewById(R.id.rvPlayList)).getAdapter());
+        search(playlists, "x");
 
         // The recent lists say so.
         for (Class<? extends RecentSongListActivity> c : Arrays.asList(RecentSongListActivity.class, Recentlyplayedscreenactivity.class)) {

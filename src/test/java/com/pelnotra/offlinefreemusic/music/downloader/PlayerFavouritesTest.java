@@ -8,6 +8,7 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.pelnotra.offlinefreemusic.music.downloader.activity.Favouritesongsscreen;
 import com.pelnotra.offlinefreemusic.music.downloader.activity.HomeActivity;
 import com.pelnotra.offlinefreemusic.music.downloader.activity.MusicPlayActivity;
+import com.pelnotra.offlinefreemusic.music.downloader.customclass.SharedPrefUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,9 +101,16 @@ public class PlayerFavouritesTest {
     }
 
     @Test
-    public void noFavouritesShowsTheError() {
+    public void noFavouritesShowsTheErrorAndSearchLeavesIt() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Favouritesongsscreen favs = openFavourites(home);
+        assertEquals(View.VISIBLE, favs.findViewById(R.id.tvError).getVisibility());
+
+        // every favourite removed again
+        SharedPrefUtils.beginEdit(home, PREFS);
+        SharedPrefUtils.putString("sFavouriteSongList", "[]");
+        favs = openFavourites(home);
+        ((MaterialSearchView) favs.findViewById(R.id.materialSearchView)).setQuery("night", false);
         assertEquals(View.VISIBLE, favs.findViewById(R.id.tvError).getVisibility());
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.media.audiofx.Visualizer;
 import android.media.AudioManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,7 @@ import com.pelnotra.offlinefreemusic.music.downloader.customclass.PlaylistHelper
 import com.pelnotra.offlinefreemusic.music.downloader.customclass.SharedPrefUtils;
 import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
 import com.pelnotra.offlinefreemusic.music.downloader.fragment.SongsFragment;
+import com.pelnotra.offlinefreemusic.music.downloader.visulizer.BarVisualizer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
@@ -43,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,7 +188,7 @@ public class PlayerTest {
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 42, true);
         shadowOf(getMainLooper()).idle();
         assertEquals(42000, ServicePlayMusic.mediaPlayer.getCurrentPosition());
-        assertEquals("42000", pref("sSeekTo"));
+        assertEquals("42", pref("sSeekTo"));
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 7, false);
         shadowOf(getMainLooper()).idle();
         assertEquals(42000, ServicePlayMusic.mediaPlayer.getCurrentPosition());
@@ -321,5 +329,58 @@ public class PlayerTest {
         tapNotification(R.id.ivClose);
         assertFalse(ServicePlayMusic.mediaPlayer.isPlaying());
         assertEquals(0, shadowOf(nm).size());
+
+        // closing a paused song keeps it paused
+        player.findViewById(R.id.ivNext).performClick();
+        tapNotification(R.id.ivNotificationPlay);
+        tapNotification(R.id.ivClose);
+        assertFalse(ServicePlayMusic.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.play, icon(player, R.id.ivPlayPause));
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void closedScreensStopTheirTicksAndFreeTheVisualizer() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        row(songsTab(home.get()), 0).performClick();
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        ActivityController<MusicPlayActivity> player = Robolectric.buildActivity(MusicPlayActivity.class, open).setup();
+        Visualizer visualizer = ((BarVisualizer) player.get().findViewById(R.id.visualizer)).getVisualizer();
+        // each return to Home starts its tick again
+        shadowOf(home.get()).receiveResult(open, Activity.RESULT_OK, null);
+        shadowOf(home.get()).receiveResult(open, Activity.RESULT_OK, null);
+        shadowOf(getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals("3", pref("sSeekTo"));
+
+        player.destroy();
+        home.destroy();
+        shadowOf(getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        SharedPrefUtils.beginEdit(RuntimeEnvironment.getApplication(), PREFS);
+        SharedPrefUtils.putString("sSeekTo", "0");
+        shadowOf(getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals("0", pref("sSeekTo"));
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
+    }
+
+    @Test
+    public void albumArtShowsEverywhereAndEachStreamIsClosed() throws IOException {
+        Host.addAlbumArt();
+        HomeActivity home = home();
+        row(songsTab(home), 0).performClick();
+        MusicPlayActivity player = openPlayer(home);
+        player.findViewById(R.id.ivNext).performClick();
+
+        List<ImageView> arts = Arrays.asList(player.findViewById(R.id.ivSongArt),
+                home.findViewById(R.id.llGlobalMediaPlayer).findViewById(R.id.ivSongArt),
+                row(songsTab(home), 0).findViewById(R.id.ivSongArt),
+                row(home.findViewById(R.id.rvMyAlbum), 0).findViewById(R.id.ivAlbumArt),
+                row(home.findViewById(R.id.rvArtist), 0).findViewById(R.id.ivSongArt));
+        for (ImageView art : arts) {
+            assertEquals(-1, shadowOf(art.getDrawable()).getCreatedFromResId());
+        }
+        assertTrue(Host.artOpened.size() > arts.size());
+        for (Host.ArtStream opened : Host.artOpened) {
+            assertTrue(opened.closed);
+        }
     }
 }

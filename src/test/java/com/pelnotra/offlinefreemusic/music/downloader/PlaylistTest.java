@@ -10,6 +10,7 @@ import com.pelnotra.offlinefreemusic.music.downloader.activity.RecentSongListAct
 import com.pelnotra.offlinefreemusic.music.downloader.activity.Recentlyplayedscreenactivity;
 import com.pelnotra.offlinefreemusic.music.downloader.activity.SongDetailActivity;
 import com.pelnotra.offlinefreemusic.music.downloader.customclass.PlaylistHelper;
+import com.pelnotra.offlinefreemusic.music.downloader.customclass.SharedPrefUtils;
 import com.pelnotra.offlinefreemusic.music.downloader.data.Playlist;
 import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
 
@@ -74,6 +75,16 @@ public class PlaylistTest {
     }
 
     @Test
+    public void albumSongMenuCreatesTheFirstPlaylistToo() {
+        SongDetailActivity album = Robolectric.buildActivity(SongDetailActivity.class,
+                new Intent(app(), SongDetailActivity.class).putExtra("bARTIST_ALBUM", "Dusk")).setup().get();
+        menu(row(album.findViewById(R.id.rvSelectedSongs), 1), R.id.mAddToPlaylist);
+        ((EditText) dialog().findViewById(R.id.edPlayListName)).setText("Late");
+        press(BUTTON_POSITIVE);
+        assertEquals(Arrays.asList(4L), playlists().get(0).getSongIds());
+    }
+
+    @Test
     public void pickerAddsSongToTheTappedPlaylist() {
         storePlaylists();
         SongDetailActivity album = Robolectric.buildActivity(SongDetailActivity.class,
@@ -126,6 +137,15 @@ public class PlaylistTest {
         put("sRecentlyPlayedSongList", songs.subList(0, 3));
         shadowOf(screen).receiveResult(current.intent, RESULT_OK, null);
         assertEquals("3 songs", text(screen, R.id.tvRecentPlay));
+    }
+
+    @Test
+    public void recentRowsReadNoSongWhenTheirListsAreEmptyOrNeverSaved() {
+        put("sRecentlyPlayedSongList", new ArrayList<Song>());
+        SharedPrefUtils.removeKey(app(), "sMUSIC_PLAYER_PREFERENCES", "sRecentlyAddedSongList");
+        PlayListActivity screen = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+        assertEquals("0 song", text(screen, R.id.tvRecentPlay));
+        assertEquals("0 song", text(screen, R.id.tvRecentlyAdded));
     }
 
     private static IntentForResult open(PlayListActivity screen, int rowId) {

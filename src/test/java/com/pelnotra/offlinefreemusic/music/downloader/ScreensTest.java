@@ -227,8 +227,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void fetchedAppsMergeIntoTheCacheOncePerPackageWithoutThisApp() throws IOException {
-        serve("Tunes@com.example.tunes", "Me@" + ctx.getPackageName());
+    public void fetchedAppsMergeIntoTheCacheOncePerPackageWithoutThisAppOrPackagelessTitles() throws IOException {
+        serve("Tunes@com.example.tunes", "Banner", "Me@" + ctx.getPackageName());
         assertEquals("[Tunes]", apps(open(AppActivity.class, null)));
         answer("Tunes Pro@com.example.tunes", "Radio@com.example.radio", "Radio@com.example.radio");
         assertEquals("[Tunes, Radio]", apps(open(AppActivity.class, null)));

@@ -1,17 +1,18 @@
 package com.pelnotra.offlinefreemusic.music.downloader;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Process;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.pelnotra.offlinefreemusic.music.downloader.activity.ArtistListActivity;
+import com.pelnotra.offlinefreemusic.music.downloader.activity.Favouritesongsscreen;
 import com.pelnotra.offlinefreemusic.music.downloader.activity.HomeActivity;
 import com.pelnotra.offlinefreemusic.music.downloader.activity.MusicPlayActivity;
 import com.pelnotra.offlinefreemusic.music.downloader.activity.SongDetailActivity;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.io.File;
 import java.util.Arrays;
 
-import static android.app.Activity.RESULT_OK;
+import static android.app.Activity.RESULT_CANCELED;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.pelnotra.offlinefreemusic.music.downloader.LibraryRulesTest.*;
 import static org.junit.Assert.assertEquals;
@@ -68,13 +69,14 @@ public class SongMenuTest {
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
-    private static void assertRingtone(String path) {
-        ContentValues row = Host.MediaProvider.inserted.get(Host.MediaProvider.inserted.size() - 1);
-        assertEquals(path, row.getAsString(MediaStore.MediaColumns.DATA));
-        assertTrue(row.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
-        String uri = "content://media/internal/audio/media/" + (1000 + Host.MediaProvider.inserted.size());
+    /** The song's own media row is the ringtone, and the song stays in the library. */
+    private static void assertRingtone(String path, long id) {
+        assertEquals(5, Host.MediaProvider.rows.size());
+        assertTrue(Host.MediaProvider.inserted.isEmpty());
+        String uri = "content://media/internal/audio/media/" + id;
         assertEquals(uri, RingtoneManager.getActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_RINGTONE).toString());
         assertEquals(uri, Settings.System.getString(app().getContentResolver(), Settings.System.RINGTONE));
+        assertEquals(path, Host.MediaProvider.rows.get((int) id - 1)[1]);
     }
 
     @Test
@@ -88,16 +90,25 @@ public class SongMenuTest {
 
     @Test
     public void ringtoneAsksForWriteSettingsThenBecomesTheDefault() {
-        allowWriteSettings(false);
-        menu(row(homeSongs(), 1), R.id.mSetAsRingtone);
-        IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.intent.getAction());
-        assertEquals("package:" + app().getPackageName(), asked.intent.getDataString());
-        assertTrue(Host.MediaProvider.inserted.isEmpty());
+        RecyclerView songs = homeSongs();
+        put("sFavouriteSongList", songs("sSongsItem").subList(3, 4));
+        SongDetailActivity dusk = album("Dusk");
+        Favouritesongsscreen favourites = Robolectric.buildActivity(Favouritesongsscreen.class).setup().get();
+        Object[][] lists = {{home, row(songs, 0), 1L}, {dusk, row(dusk.findViewById(R.id.rvSelectedSongs), 0), 2L},
+                {favourites, row(favourites.findViewById(R.id.rvFavouriteSongs), 0), 4L}};
+        for (Object[] list : lists) {
+            Activity screen = (Activity) list[0];
+            allowWriteSettings(false);
+            menu((View) list[1], R.id.mSetAsRingtone);
+            IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.intent.getAction());
+            assertEquals("package:" + app().getPackageName(), asked.intent.getDataString());
 
-        allowWriteSettings(true);
-        shadowOf(home).receiveResult(asked.intent, RESULT_OK, null);
-        assertRingtone("/sdcard/Music/Live/Evening.mp3");
+            // the settings screen gives no result of its own: the grant is what counts
+            allowWriteSettings(true);
+            shadowOf(screen).receiveResult(asked.intent, RESULT_CANCELED, null);
+            assertRingtone(songs("sSongsItem").get((int) (long) list[2] - 1).getDataPath(), (long) list[2]);
+        }
     }
 
     @Test
@@ -161,15 +172,17 @@ public class SongMenuTest {
                 shadowOf(dusk).getNextStartedActivity()).setup().get();
         idle();
 
+        // the menu acts on the song now playing
+        player.findViewById(R.id.ivNext).performClick();
         player.findViewById(R.id.ivSongOperation).performClick();
         pick(R.id.mAddToPlaylist);
         ((EditText) dialog().findViewById(R.id.edPlayListName)).setText("Late");
         press(BUTTON_POSITIVE);
         assertEquals("Late", playlists().get(0).getName());
-        assertEquals(Arrays.asList(4L), playlists().get(0).getSongIds());
+        assertEquals(Arrays.asList(2L), playlists().get(0).getSongIds());
 
         player.findViewById(R.id.ivSongOperation).performClick();
         pick(R.id.mSetAsRingtone);
-        assertRingtone("/sdcard/Music/Live/Night.mp3");
+        assertRingtone("/sdcard/Music/Live/Evening.mp3", 2);
     }
 }

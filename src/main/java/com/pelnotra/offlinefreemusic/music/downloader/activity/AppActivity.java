@@ -172,8 +172,11 @@ public class AppActivity extends AppCompatActivity {
                     for(int i=0; i < photoArray.length(); i++){
                         JSONObject jsonObject = photoArray.getJSONObject(i);
                         AdsData appInfo = new AdsData();
-                        // each title holds "appName@packageName"
+                        // each title holds "appName@packageName"; one without the "@" names no
+                        // app and is skipped
                         String[] arr = jsonObject.getString("title").split("@");
+                        if (arr.length < 2)
+                            continue;
                         Log.e("array", "" +arr);
                         appInfo.setAppName(arr[0].toString());
                         appInfo.setPackageName(arr[1].toString());

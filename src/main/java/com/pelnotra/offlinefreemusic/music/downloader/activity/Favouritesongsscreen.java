@@ -1,8 +1,10 @@
 package com.pelnotra.offlinefreemusic.music.downloader.activity;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -132,15 +134,19 @@ public class Favouritesongsscreen extends AppCompatActivity implements View.OnCl
         // The content URI differs for internal and external storage, so it is derived from the
         // file path.
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(projfile.getAbsolutePath());
-        // Removes an existing entry for the same file before inserting it again
-        context.getContentResolver().delete(
+        // An existing entry for the same file is kept as it is, since deleting it can delete the
+        // file; only a file with no entry is inserted.
+        Cursor cursor = context.getContentResolver().query(
                 uri,
+                new String[]{MediaStore.MediaColumns._ID},
                 MediaStore.MediaColumns.DATA + "=?",
-                new String[]{projfile.getAbsolutePath()}
+                new String[]{projfile.getAbsolutePath()},
+                null
         );
 
-        // The new row's URI, not the file path, is what becomes the default ringtone below.
-        Uri newUri = context.getContentResolver().insert(uri, values);
+        // The row's URI, not the file path, is what becomes the default ringtone below.
+        Uri newUri = cursor != null && cursor.moveToFirst() ? ContentUris.withAppendedId(uri, cursor.getLong(0)) : context.getContentResolver().insert(uri, values);
+        if (cursor != null) cursor.close();
         System.out.println("uri==" + uri);
         Log.i("TAG", "the ringtone uri is :" + newUri);
 
@@ -199,9 +205,9 @@ public class Favouritesongsscreen extends AppCompatActivity implements View.OnCl
             @Override
             public boolean onQueryTextChange(String s)
             {
-                // songs is null until favourites have loaded, and until then typing changes
+                // adapter is null until a favourite has loaded, and until then typing changes
                 // nothing.
-                if (songs != null)
+                if (adapter != null)
                 {
 
                     // A blank or whitespace-only query restores the full list instead of
@@ -270,7 +276,7 @@ public class Favouritesongsscreen extends AppCompatActivity implements View.OnCl
 
     /**
      * Builds the favourites list from the stored JSON. When nothing is stored or the list is
-     * empty, the adapter is never created and the error text stays visible.
+     * empty, no adapter is created, the list shows none and the error text stays visible.
      */
     private void loadFavouriteSongs()
     {
@@ -292,6 +298,8 @@ public class Favouritesongsscreen extends AppCompatActivity implements View.OnCl
                 return;
             }
         }
+        // A list shown before the last favourite was removed goes with it.
+        recyclerView.setAdapter(null);
         errorText.setVisibility(View.VISIBLE);
     }
 
@@ -316,6 +324,10 @@ public class Favouritesongsscreen extends AppCompatActivity implements View.OnCl
                 setAsRingtone(context, song);
             }
         }
+        else
+        {
+            setAsRingtone(context, song);
+        }
     }
 
     @Override
@@ -332,8 +344,9 @@ public class Favouritesongsscreen extends AppCompatActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Request codes used here are 200 for the settings screen, 1 for the player and 9999 for
-        // voice search.
-        if (requestCode == 200 && resultCode == RESULT_OK)
+        // voice search. The settings screen returns no result of its own, so the grant itself is
+        // checked.
+        if (requestCode == 200 && Settings.System.canWrite(context))
         {
             if (selectedSong != null)
             {

@@ -70,7 +70,7 @@ import com.pelnotra.offlinefreemusic.music.downloader.equalizer.FolderFragment;
 import com.pelnotra.offlinefreemusic.music.downloader.fragment.GenresFragment;
 import com.pelnotra.offlinefreemusic.music.downloader.fragment.SongsFragment;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +104,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private static Handler progressHandler;
 
     private Context context = this;
+    private Runnable progressTick;
 
     private FrameLayout contentFrame;
     private ImageView manageVolumeButton;
@@ -152,6 +153,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, song.getDateAdded());
             InputStream inputStream = context.getContentResolver().openInputStream(albumArtUri);
             Bitmap songCoverBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             // decodeStream gives null when the data is not an image, so the default artwork covers
             // that case as well as a missing file.
             if (songCoverBitmap != null) {
@@ -159,7 +161,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 songArtView.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_default_music));
             }
-        } catch (FileNotFoundException exception) {
+        } catch (IOException exception) {
             exception.printStackTrace();
             songArtView.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_default_music));
         }
@@ -698,7 +700,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         progressHandler = new Handler();
 
         // Updates the seek bar, the saved position and the elapsed time every second
-        runOnUiThread(new Runnable() {
+        runOnUiThread(progressTick = new Runnable() {
             @Override
             public void run() {
                 if (ServicePlayMusic.mediaPlayer != null) {
@@ -712,8 +714,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     currentDurationView.setText(String.format("%02d:%02d", lMinutes, lSeconds));
                 }
                 // This reposts even when the service has no player, so updates pick up again once
-                // one exists.
-                progressHandler.postDelayed(this, 1000);
+                // one exists. A later start replaces it and onDestroy drops it, and then it stops.
+                if (progressTick == this)
+                    progressHandler.postDelayed(this, 1000);
             }
         });
 
@@ -723,13 +726,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The fromUser check keeps the one-second timer's own setProgress calls from
                 // seeking the player back. Progress is in whole seconds and seekTo takes
-                // milliseconds, so progress 90 seeks to 90000.
+                // milliseconds, so progress 90 seeks to 90000; the saved position stays in
+                // seconds, as the timer saves it.
                 if (ServicePlayMusic.mediaPlayer != null && fromUser) {
                     int _progress = progress * 1000;
                     ServicePlayMusic.seekTo(_progress);
 
                     SharedPrefUtils.beginEdit(context, "sMUSIC_PLAYER_PREFERENCES");
-                    SharedPrefUtils.putString("sSeekTo", String.valueOf(_progress));
+                    SharedPrefUtils.putString("sSeekTo", String.valueOf(progress));
                 }
             }
 
@@ -757,6 +761,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
         long seconds = TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(minutes);
         maxDurationView.setText(String.format("%02d:%02d", minutes, seconds));
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressTick = null;
+        super.onDestroy();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -65,7 +66,7 @@ import com.pelnotra.offlinefreemusic.music.downloader.visulizer.BarVisualizer;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -130,6 +131,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
     NestedScrollView scrollView;
     private Context activityContext = this;
     private int songPosition = 0;
+    private Runnable progressTick;
     private ArrayList<Playlist> playListItems = new ArrayList<>();
     Boolean isAdEnabled = false;
     boolean isBusy = false;
@@ -374,12 +376,13 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
             InputStream in = getContentResolver().openInputStream(albumArtUri);
             Bitmap albumArtBitmap = BitmapFactory.decodeStream(in);
             BitmapFactory.decodeStream(in);
+            in.close();
             if (albumArtBitmap != null) {
                 albumArtImage.setImageBitmap(albumArtBitmap);
             } else {
                 albumArtImage.setImageDrawable(getResources().getDrawable(R.drawable.iv_default_music));
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             albumArtImage.setImageDrawable(getResources().getDrawable(R.drawable.iv_default_music));
         }
@@ -581,17 +584,19 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                         switch (item.getItemId()) {
                             case R.id.mSetAsRingtone:
 
-                                // Only API 23 and later reach the ringtone code; on older versions
-                                // this item does nothing. Without the write-settings grant, the
-                                // user is sent to the system settings screen instead.
+                                // The song now playing is set, after next or previous too. From
+                                // API 23 on, without the write-settings grant, the user is sent
+                                // to the system settings screen instead.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (!Settings.System.canWrite(activityContext)) {
                                         Intent myIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                                                 Uri.parse("package:" + getPackageName()));
                                         startActivityForResult(myIntent, 200);
                                     } else {
-                                        setAsRingtone(activityContext, songPlayList.get(songPosition));
+                                        setAsRingtone(activityContext, ServicePlayMusic.currentSong);
                                     }
+                                } else {
+                                    setAsRingtone(activityContext, ServicePlayMusic.currentSong);
                                 }
 
                                 break;
@@ -619,7 +624,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                                     }
 
                                     else {
-                                        showCreatePlaylistDialog(songPlayList.get(songPosition));
+                                        showCreatePlaylistDialog(ServicePlayMusic.currentSong);
                                     }
 
                                 }
@@ -719,7 +724,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         builder.setPositiveButton("Create new", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                showCreatePlaylistDialog(songPlayList.get(position));
+                showCreatePlaylistDialog(ServicePlayMusic.currentSong);
             }
         });
         builder.setCancelable(true);
@@ -732,7 +737,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
-        PlayListAdapter lAdapter = new PlayListAdapter(alertDialog, this, activityContext, songPlayList.get(position), playList, songsItem, playListItems);
+        PlayListAdapter lAdapter = new PlayListAdapter(alertDialog, this, activityContext, ServicePlayMusic.currentSong, playList, songsItem, playListItems);
         recyclerView.setLayoutManager(new LinearLayoutManager(activityContext, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(lAdapter);
         alertDialog.show();
@@ -757,10 +762,11 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         //Insert it into the database
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-        // Deletes any existing MediaStore row for the same path first, so the insert below does
-        // not add a second entry for the file.
-        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
-        Uri newUri = context.getContentResolver().insert(uri, values);
+        // An existing MediaStore row for the same path becomes the ringtone as it is, since
+        // deleting the row can delete the file; only a file with no row is inserted.
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
+        Uri newUri = cursor != null && cursor.moveToFirst() ? ContentUris.withAppendedId(uri, cursor.getLong(0)) : context.getContentResolver().insert(uri, values);
+        if (cursor != null) cursor.close();
 
         System.out.println("uri==" + uri);
         Log.i("TAG", "the ringtone uri is :" + newUri);
@@ -871,14 +877,16 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
             // follows next and previous.
             Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
             Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, ServicePlayMusic.currentSong.getDateAdded());
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(albumArtUri));
+            InputStream in = context.getContentResolver().openInputStream(albumArtUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
 
             if (bitmap != null) {
                 albumArtImage.setImageBitmap(bitmap);
             } else {
                 albumArtImage.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_default_music));
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             albumArtImage.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_default_music));
         }
@@ -932,6 +940,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        progressTick = null;
         super.onDestroy();
     }
 
@@ -971,7 +980,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
         progressHandler = null;
         progressHandler = new Handler();
-        runOnUiThread(new Runnable() {
+        runOnUiThread(progressTick = new Runnable() {
             @Override
             public void run() {
                 if (ServicePlayMusic.mediaPlayer != null) {
@@ -981,11 +990,12 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                     progressSeekBar.setPoints(mCurrentPosition);
 
                 }
-                // The tick reposts itself every 1000 ms, whether or not mediaPlayer is null. It
-                // reads the static progressHandler on each run, so replacing that field in
-                // resetProgressBar does not stop the loop. The next tick is just posted on the new
-                // handler.
-                progressHandler.postDelayed(this, 1000);
+                // The tick reposts itself every 1000 ms, whether or not mediaPlayer is null, until
+                // onDestroy drops it. It reads the static progressHandler on each run, so
+                // replacing that field in resetProgressBar does not stop the loop. The next tick
+                // is just posted on the new handler.
+                if (progressTick == this)
+                    progressHandler.postDelayed(this, 1000);
             }
         });
 
@@ -1000,12 +1010,13 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                 if (ServicePlayMusic.mediaPlayer != null && fromUser) {
 
                     // Converts the bar's seconds back to milliseconds for seekTo, so point 42
-                    // seeks to 42,000 ms. Only user drags seek; the setPoints calls from the tick
-                    // arrive with fromUser false and are ignored.
+                    // seeks to 42,000 ms; the saved position stays in seconds, as the tick saves
+                    // it. Only user drags seek; the setPoints calls from the tick arrive with
+                    // fromUser false and are ignored.
                     int mCurrentPosition = pointValue * 1000;
                     ServicePlayMusic.seekTo(mCurrentPosition);
                     SharedPrefUtils.beginEdit(activityContext, "sMUSIC_PLAYER_PREFERENCES");
-                    SharedPrefUtils.putString("sSeekTo", String.valueOf(mCurrentPosition));
+                    SharedPrefUtils.putString("sSeekTo", String.valueOf(pointValue));
 
                 }
             }

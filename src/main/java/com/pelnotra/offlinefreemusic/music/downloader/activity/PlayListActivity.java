@@ -35,7 +35,8 @@ import com.pelnotra.offlinefreemusic.music.downloader.customclass.SharedPrefUtil
 import com.pelnotra.offlinefreemusic.music.downloader.data.Playlist;
 import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -176,9 +177,9 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public boolean onQueryTextChange(String s)
             {
-                // playlistNames is set in loadPlaylists, so this guard only matters before the
-                // first load.
-                if (playlistNames != null)
+                // adapter is made in loadPlaylists only once the song list is stored, and until
+                // then typing changes nothing.
+                if (adapter != null)
                 {
 
                     // A blank or whitespace-only query shows all playlists again.
@@ -283,7 +284,7 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
             skinBackground.setImageResource(skinBG);
         }
 
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null)
+        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyAddedSongList") != null)
         {
             Type typeRecently = new TypeToken<ArrayList<Song>>() {
             }.getType();
@@ -323,10 +324,12 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
                     Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                     // The artwork comes from the last entry of the recently played list.
                     Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, recentlyPlayedSongs.get(recentlyPlayedSongs.size() - 1).getDateAdded());
-                    // openInputStream throws FileNotFoundException when no artwork exists.
-                    // decodeStream returns null when the data is not an image. Both cases end in
-                    // the same banner drawable.
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(albumArtUri));
+                    // openInputStream throws FileNotFoundException when no artwork exists, and an
+                    // empty list has no last entry. decodeStream returns null when the data is not
+                    // an image. All these cases end in the same banner drawable.
+                    InputStream in = getContentResolver().openInputStream(albumArtUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     if (bitmap != null)
                     {
                         recentArt.setImageBitmap(bitmap);
@@ -336,7 +339,7 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
                         recentArt.setImageDrawable(getResources().getDrawable(R.drawable.iv_drawer_banner));
                     }
                 }
-                catch (FileNotFoundException e)
+                catch (IOException | IndexOutOfBoundsException e)
                 {
                     e.printStackTrace();
                     recentArt.setImageDrawable(getResources().getDrawable(R.drawable.iv_drawer_banner));

@@ -196,6 +196,10 @@ public class RecentSongListActivity extends AppCompatActivity implements View.On
                 SongDetailActivity.setAsRingtone(context, song);
             }
         }
+        else
+        {
+            SongDetailActivity.setAsRingtone(context, song);
+        }
     }
 
     @Override
@@ -228,7 +232,8 @@ public class RecentSongListActivity extends AppCompatActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 200 && resultCode == RESULT_OK)
+        // The settings screen returns no result of its own, so the grant itself is checked.
+        if (requestCode == 200 && Settings.System.canWrite(context))
         {
             if (selectedSong != null)
             {

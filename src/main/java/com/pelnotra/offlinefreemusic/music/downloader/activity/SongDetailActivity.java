@@ -1,8 +1,10 @@
 package com.pelnotra.offlinefreemusic.music.downloader.activity;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -256,6 +258,8 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
             } else {
                 setAsRingtone(context, song);
             }
+        } else {
+            setAsRingtone(context, song);
         }
     }
 
@@ -308,8 +312,9 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Code 200 is the write-settings request started in onSetRingtone.
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        // Code 200 is the write-settings request started in onSetRingtone. That screen returns no
+        // result of its own, so the grant itself is checked.
+        if (requestCode == 200 && Settings.System.canWrite(context)) {
             if (pendingSong != null) {
                 setAsRingtone(context, pendingSong);
             }
@@ -348,8 +353,8 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Any existing media row with the same file path is deleted before the insert so the path is
-     * not listed twice. The URI returned by the insert becomes the default ringtone.
+     * An existing media row with the same file path becomes the default ringtone as it is, since
+     * deleting the row can delete the file. Otherwise the URI returned by the insert does.
      */
     public static void setAsRingtone(Context context, Song song) {
         File file = new File(song.getDataPath());
@@ -366,8 +371,9 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         Log.i("TAG", "the absolute path of the file is :" + file.getAbsolutePath());
         Uri newUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-        context.getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
-        Uri ringtoneUri = context.getContentResolver().insert(newUri, values);
+        Cursor cursor = context.getContentResolver().query(newUri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
+        Uri ringtoneUri = cursor != null && cursor.moveToFirst() ? ContentUris.withAppendedId(newUri, cursor.getLong(0)) : context.getContentResolver().insert(newUri, values);
+        if (cursor != null) cursor.close();
         System.out.println("uri==" + newUri);
         Log.i("TAG", "the ringtone uri is :" + ringtoneUri);
         RingtoneManager.setActualDefaultRingtoneUri(context.getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);

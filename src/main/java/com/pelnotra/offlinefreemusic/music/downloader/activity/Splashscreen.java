@@ -73,8 +73,11 @@ public class Splashscreen extends AppCompatActivity {
                     startScan(false);
                 } else {
                     // A refusal asks again for as long as any permission is missing, so the app
-                    // does not get past the splash screen without them.
-                    if (!AppUtils.hasPermissions(context, this.permissions)) {
+                    // does not get past the splash screen without them. Once the user has chosen
+                    // not to be asked again, a request would be refused at once, over and over, so
+                    // none is made.
+                    if (!AppUtils.hasPermissions(context, this.permissions)
+                            && android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(Splashscreen.this, this.permissions[0])) {
                         android.support.v4.app.ActivityCompat.requestPermissions(Splashscreen.this, this.permissions, 0);
                     }
                 }

@@ -17,7 +17,8 @@ import com.pelnotra.offlinefreemusic.music.downloader.R;
 import com.pelnotra.offlinefreemusic.music.downloader.customclass.FontUtils;
 import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -53,12 +54,14 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         // getDateAdded() holds the album id of the art
         Uri albumArt = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), song.getDateAdded());
         try {
-            Bitmap bmp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(albumArt));
+            InputStream in = context.getContentResolver().openInputStream(albumArt);
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
             if (bmp != null)
                 holder.albumArtView.setImageBitmap(bmp);
             else
                 holder.albumArtView.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_default_music_disk));
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             holder.albumArtView.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_default_music_disk));
         }

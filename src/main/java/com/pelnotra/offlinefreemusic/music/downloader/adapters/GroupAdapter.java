@@ -18,7 +18,8 @@ import com.pelnotra.offlinefreemusic.music.downloader.customclass.FontUtils;
 import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -66,12 +67,14 @@ public class GroupAdapter extends RecyclerView.Adapter {
             // getDateAdded() holds the album id of the art
             Uri albumArt = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), song.getDateAdded());
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(host.getContext().getContentResolver().openInputStream(albumArt));
+                InputStream in = host.getContext().getContentResolver().openInputStream(albumArt);
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 if (bmp != null)
                     holder.artView.setImageBitmap(bmp);
                 else
                     holder.artView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_music_disk));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 holder.artView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_music_disk));
             }

@@ -36,7 +36,7 @@ import com.pelnotra.offlinefreemusic.music.downloader.data.Playlist;
 import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -313,13 +313,14 @@ public class SongAdapter extends RecyclerView.Adapter {
                 // An undecodable stream yields null, and a missing entry throws
                 // FileNotFoundException. Both fall back to the default image.
                 artImage = BitmapFactory.decodeStream(in);
+                in.close();
 
                 if (artImage != null) {
                     viewHolder.songArtView.setImageBitmap(artImage);
                 } else {
                     viewHolder.songArtView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_music));
                 }
-            } catch (FileNotFoundException exception) {
+            } catch (IOException exception) {
                 exception.printStackTrace();
                 viewHolder.songArtView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_music));
             }
@@ -328,8 +329,8 @@ public class SongAdapter extends RecyclerView.Adapter {
         } else if (category.equals("MY_ALBUMS")) {
             LinearLayout.LayoutParams params;
 
-            // alternate the margins between the two grid columns
-            if (alternate) {
+            // alternate the margins between the two grid columns, by the tile's own position
+            if (i % 2 == 0) {
                 // The first tile gets a 4 px top margin, the last a 4 px bottom margin, and the
                 // rest 2. Edge gaps then match the 2+2 gap between neighbouring tiles.
                 if (i == 0) {
@@ -382,13 +383,14 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                 InputStream in = host.getContext().getContentResolver().openInputStream(albumArtUri);
                 artImage = BitmapFactory.decodeStream(in);
+                in.close();
 
                 if (artImage != null) {
                     viewHolder.albumArtView.setImageBitmap(artImage);
                 } else {
                     viewHolder.albumArtView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_music_disk));
                 }
-            } catch (FileNotFoundException exception) {
+            } catch (IOException exception) {
                 exception.printStackTrace();
                 viewHolder.albumArtView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_music_disk));
             }
@@ -413,13 +415,14 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                 InputStream in = host.getContext().getContentResolver().openInputStream(albumArtUri);
                 artImage = BitmapFactory.decodeStream(in);
+                in.close();
 
                 if (artImage != null) {
                     viewHolder.songArtView.setImageBitmap(artImage);
                 } else {
                     viewHolder.songArtView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_artist));
                 }
-            } catch (FileNotFoundException exception) {
+            } catch (IOException exception) {
                 exception.printStackTrace();
                 viewHolder.songArtView.setImageDrawable(host.getContext().getResources().getDrawable(R.drawable.iv_default_artist));
             }

@@ -36,7 +36,8 @@ import com.pelnotra.offlinefreemusic.music.downloader.data.Playlist;
 import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,13 +105,15 @@ public class SongAdapter2 extends RecyclerView.Adapter {
         Uri albumArt = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), song.getDateAdded());
         try
         {
-            Bitmap bmp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(albumArt));
+            InputStream in = context.getContentResolver().openInputStream(albumArt);
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
             if (bmp != null)
                 holder.albumArt.setImageBitmap(bmp);
             else
                 holder.albumArt.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_default_music));
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
             holder.albumArt.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_default_music));

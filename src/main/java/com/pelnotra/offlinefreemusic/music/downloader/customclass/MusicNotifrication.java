@@ -21,7 +21,8 @@ import com.pelnotra.offlinefreemusic.music.downloader.activity.HomeActivity;
 import com.pelnotra.offlinefreemusic.music.downloader.activity.MusicPlayActivity;
 import com.pelnotra.offlinefreemusic.music.downloader.data.Song;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Builds the playback notification and keeps the builder, layout and notification so
@@ -85,7 +86,9 @@ public class MusicNotifrication extends BaseNotification {
             Uri uri = ContentUris.withAppendedId(ART_CONTENT_URI, song.getDateAdded());
             // A missing art entry makes openInputStream throw FileNotFoundException, and data that
             // cannot be decoded gives null. Both cases fall back to the banner drawable.
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             if (bitmap != null) {
 
                 remoteViews.setImageViewBitmap(R.id.ivSongArt, bitmap);
@@ -93,7 +96,7 @@ public class MusicNotifrication extends BaseNotification {
 
                 remoteViews.setImageViewResource(R.id.ivSongArt, R.drawable.iv_drawer_banner);
             }
-        } catch (FileNotFoundException exception) {
+        } catch (IOException exception) {
             exception.printStackTrace();
             remoteViews.setImageViewResource(R.id.ivSongArt, R.drawable.iv_drawer_banner);
         }
@@ -174,8 +177,8 @@ public class MusicNotifrication extends BaseNotification {
             }
 
             // Posting under the same id replaces the shown notification instead of adding a second
-            // one.
-            notificationManager.notify(notificationId, builder.build());
+            // one. The kept notification is posted, since a fresh build lacks the expanded layout.
+            notificationManager.notify(notificationId, notification);
         }
     }
 
@@ -229,8 +232,8 @@ public class MusicNotifrication extends BaseNotification {
         public void onReceive(Context context, Intent intent) {
             try {
                 // cancelAll removes every notification this app has posted, not only the player
-                // notification.
-                ServicePlayMusic.togglePlayback();
+                // notification. Closing pauses the music; it never starts a paused song.
+                ServicePlayMusic.pauseSong();
                 MusicPlayActivity.togglePlayPause(context);
                 cancelAllNotifications(context);
             } catch (NullPointerException e) {

@@ -1,6 +1,5 @@
 package com.pelnotra.offlinefreemusic.music.downloader.fragment;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -128,13 +127,16 @@ public class SongsFragment extends Fragment implements SongAdapter.ArtistAlbumCl
             } else {
                 SongDetailActivity.setAsRingtone(getContext(), song);
             }
+        } else {
+            SongDetailActivity.setAsRingtone(getContext(), song);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        // The settings screen returns no result of its own, so the grant itself is checked.
+        if (requestCode == 200 && Settings.System.canWrite(getContext())) {
             if (selectedSong != null) {
                 SongDetailActivity.setAsRingtone(getContext(), selectedSong);
             }

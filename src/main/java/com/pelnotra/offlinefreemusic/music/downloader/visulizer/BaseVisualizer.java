@@ -44,8 +44,10 @@ public abstract class BaseVisualizer extends View {
 
 	/**
 	 * Capture size can only change while capture is disabled, hence off here and on at the end.
+	 * A visualizer from an earlier player is released first.
 	 */
 	public void setPlayer(int audioSessionId) {
+		if (visualizer != null) visualizer.release();
 		visualizer = new Visualizer(audioSessionId);
 		visualizer.setEnabled(false);
 
@@ -67,5 +69,12 @@ public abstract class BaseVisualizer extends View {
 	@Deprecated
 	public void setPlayer(MediaPlayer player) {
 		setPlayer(player.getAudioSessionId());
+	}
+
+	// The native visualizer engines are few, so a view leaving its window gives its one back.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (visualizer != null) visualizer.release();
 	}
 }
