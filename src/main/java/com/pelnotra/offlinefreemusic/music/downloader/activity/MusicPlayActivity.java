@@ -620,7 +620,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                                         Type type1 = new TypeToken<ArrayList<Song>>() {
                                         }.getType();
                                         songList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type1);
-                                        showPlaylistDialog(songPosition, playListName, songList, playListItems);
+                                        showPlaylistDialog(playListName, songList, playListItems);
                                     }
 
                                     else {
@@ -714,7 +714,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void showPlaylistDialog(final int position, final ArrayList<String> playList, final ArrayList<Song> songsItem, final ArrayList<Playlist> playListItems) {
+    private void showPlaylistDialog(final ArrayList<String> playList, final ArrayList<Song> songsItem, final ArrayList<Playlist> playListItems) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
         View dialogView = LayoutInflater.from(activityContext).inflate(R.layout.lout_dialogue_playlist, null);
         RecyclerView recyclerView = dialogView.findViewById(R.id.rvPlayList);

@@ -91,7 +91,6 @@ public class SongAdapter extends RecyclerView.Adapter {
     public static PlaylistHelper playlistManager = new PlaylistHelper();
     private String category;
     private ArrayList<Song> songs;
-    private boolean alternate = true;
     /**
      * Cached playlists. They are reloaded from "sPlayList" when the menu opens, if that key is
      * stored, and replaced by the result of createPlaylist.
@@ -350,7 +349,6 @@ public class SongAdapter extends RecyclerView.Adapter {
                     params.setMargins(4, 2, 2, 2);
                 }
                 viewHolder.albumContainer.setLayoutParams(params);
-                alternate = false;
             } else {
                 if (i == 0) {
                     params = new LinearLayout.LayoutParams(
@@ -369,7 +367,6 @@ public class SongAdapter extends RecyclerView.Adapter {
                     params.setMargins(2, 2, 4, 2);
                 }
                 viewHolder.albumContainer.setLayoutParams(params);
-                alternate = true;
             }
 
             // set image
