@@ -87,7 +87,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
      * playing. Every branch that shows the pause icon sets this false, and every branch that shows
      * the play icon sets it true.
      */
-    private static boolean isPlaying = false;
+    private static boolean isPaused = false;
     public static ServicePlayMusic playerService = null;
     private static Intent serviceIntent = null;
     private static Handler progressHandler = null;
@@ -174,17 +174,17 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         bindViews();
         applyTypeface();
         showSongDetails();
-        clearPlayingFlag();
+        clearPausedFlag();
 
         // The service is already on this song, so it is left as is and only the icons are synced
         // to its state. Otherwise playback starts from songPosition.
         if (ServicePlayMusic.currentSongId == currentSong.getId()) {
             if (playerService.isPlaying()) {
                 playPauseButton.setImageDrawable(activityContext.getResources().getDrawable(R.drawable.iv_pause));
-                isPlaying = false;
+                isPaused = false;
             } else {
                 playPauseButton.setImageDrawable(activityContext.getResources().getDrawable(R.drawable.play));
-                isPlaying = true;
+                isPaused = true;
             }
             updateShuffleRepeatIcons();
         } else {
@@ -391,8 +391,8 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
     //-------------------------Show SOng, Albumart, Artist End-------------------------------------------
 
-    private void clearPlayingFlag() {
-        isPlaying = false;
+    private void clearPausedFlag() {
+        isPaused = false;
     }
 
     //-------------------------------Start Paying Start-----------------------------------------------
@@ -421,7 +421,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
         updateSongInfo(context);
         playPauseButton.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_pause));
-        isPlaying = false;
+        isPaused = false;
 
         resetProgressBar();
         updateFavouriteState(context);
@@ -433,15 +433,15 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
     public static void togglePlayPause(Context context) {
         if (playerService.isPlaying()) {
-            isPlaying = true;
+            isPaused = true;
         } else {
-            isPlaying = false;
+            isPaused = false;
         }
 
-        if (isPlaying) {
+        if (isPaused) {
             ServicePlayMusic.resumeSong();
             playPauseButton.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_pause));
-            isPlaying = false;
+            isPaused = false;
             // A NullPointerException from HomeActivity.setPlayIcon is caught, so the icon change
             // on this screen still stands.
             try {
@@ -453,7 +453,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         } else {
             ServicePlayMusic.pauseSong();
             playPauseButton.setImageDrawable(context.getResources().getDrawable(R.drawable.play));
-            isPlaying = true;
+            isPaused = true;
             try {
                 HomeActivity.setPlayIcon(context, false);
             } catch (NullPointerException e) {
@@ -638,14 +638,14 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.ivPlayPause:
-                if (isPlaying) {
+                if (isPaused) {
                     ServicePlayMusic.resumeSong();
                     playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.iv_pause));
-                    isPlaying = false;
+                    isPaused = false;
                 } else {
                     ServicePlayMusic.pauseSong();
                     playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.play));
-                    isPlaying = true;
+                    isPaused = true;
                 }
                 break;
 
@@ -857,7 +857,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
         updateSongInfo(context);
         playPauseButton.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_pause));
-        isPlaying = false;
+        isPaused = false;
 
         resetProgressBar();
         updateFavouriteState(context);
@@ -897,12 +897,12 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
      * Flips the icon and the flag on every call without reading the service state.
      */
     public static void updatePlayPauseIcon(Context context) {
-        if (isPlaying) {
+        if (isPaused) {
             playPauseButton.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_pause));
-            isPlaying = false;
+            isPaused = false;
         } else {
             playPauseButton.setImageDrawable(context.getResources().getDrawable(R.drawable.play));
-            isPlaying = true;
+            isPaused = true;
         }
     }
 
@@ -949,12 +949,12 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
      * player and the bar to 0.
      */
     public static void restartPlayback(Context context) {
-        if (isPlaying) {
+        if (isPaused) {
             playPauseButton.setImageDrawable(context.getResources().getDrawable(R.drawable.iv_pause));
-            isPlaying = false;
+            isPaused = false;
         } else {
             playPauseButton.setImageDrawable(context.getResources().getDrawable(R.drawable.play));
-            isPlaying = true;
+            isPaused = true;
         }
 
         ServicePlayMusic.seekTo(0);
