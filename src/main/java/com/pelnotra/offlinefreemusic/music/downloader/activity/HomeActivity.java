@@ -128,7 +128,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     LayoutInflater inflater;
     View exitDialogView;
     Boolean adsEnabled = false;
-    AdConfig ratingStore;
+    AdConfig adConfig;
 
     /**
      * The context argument is unused; like resetDurationOnResume and resetDurationOnBind, this
@@ -642,8 +642,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        ratingStore = new AdConfig(getApplicationContext());
-        adsEnabled = ratingStore.isAdEnabled();
+        adConfig = new AdConfig(getApplicationContext());
+        adsEnabled = adConfig.isAdEnabled();
         InterstitialAd interstitialAd = AdManager.getInstance().getInterstitialAd();
         if (adsEnabled) {
             if (interstitialAd.isLoaded()) {
@@ -873,7 +873,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         lout_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adsEnabled = ratingStore.isAdEnabled();
+                adsEnabled = adConfig.isAdEnabled();
                 // Exit goes through AppActivity when JSON storage holds content or ads are
                 // enabled. Only otherwise does this screen finish directly with RESULT_OK (-1).
                 if (!JsonStorage.getJson(getApplicationContext()).equals("")) {
