@@ -421,10 +421,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void restoreSkinBackground() {
 
-        String _skinResId = SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG");
-        if (_skinResId != null) {
-            int skinReesId = Integer.parseInt(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
-            skinBackgroundView.setBackgroundResource(skinReesId);
+        String savedSkin = SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG");
+        if (savedSkin != null) {
+            int skinResId = Integer.parseInt(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
+            skinBackgroundView.setBackgroundResource(skinResId);
         }
     }
 
@@ -587,22 +587,22 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (id != R.id.llVolume) {
                     // These go to the same receivers the notification buttons use, so the mini
                     // player controls act exactly like the notification ones.
-                    Intent notifiationIntent = null;
+                    Intent notificationIntent = null;
                     switch (id) {
                         case R.id.ivNotificationNext:
-                            notifiationIntent = new Intent(context, MusicNotifrication.NotificationSkipButtonHandler.class);
-                            notifiationIntent.putExtra("action", "skip");
-                            sendBroadcast(notifiationIntent);
+                            notificationIntent = new Intent(context, MusicNotifrication.NotificationSkipButtonHandler.class);
+                            notificationIntent.putExtra("action", "skip");
+                            sendBroadcast(notificationIntent);
                             break;
                         case R.id.ivNotificationPlay:
-                            notifiationIntent = new Intent(context, MusicNotifrication.NotificationPlayButtonHandler.class);
-                            notifiationIntent.putExtra("action", "togglePause");
-                            sendBroadcast(notifiationIntent);
+                            notificationIntent = new Intent(context, MusicNotifrication.NotificationPlayButtonHandler.class);
+                            notificationIntent.putExtra("action", "togglePause");
+                            sendBroadcast(notificationIntent);
                             break;
                         case R.id.ivNotificationPrevious:
-                            notifiationIntent = new Intent(context, MusicNotifrication.NotificationPreviousSkipButtonHandler.class);
-                            notifiationIntent.putExtra("action", "previousSkip");
-                            sendBroadcast(notifiationIntent);
+                            notificationIntent = new Intent(context, MusicNotifrication.NotificationPreviousSkipButtonHandler.class);
+                            notificationIntent.putExtra("action", "previousSkip");
+                            sendBroadcast(notificationIntent);
                             break;
                     }
                     return;
