@@ -729,8 +729,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // milliseconds, so progress 90 seeks to 90000; the saved position stays in
                 // seconds, as the timer saves it.
                 if (ServicePlayMusic.mediaPlayer != null && fromUser) {
-                    int _progress = progress * 1000;
-                    ServicePlayMusic.seekTo(_progress);
+                    ServicePlayMusic.seekTo(progress * 1000);
 
                     SharedPrefUtils.beginEdit(context, "sMUSIC_PLAYER_PREFERENCES");
                     SharedPrefUtils.putString("sSeekTo", String.valueOf(progress));
@@ -883,7 +882,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     Intent intent = new Intent(HomeActivity.this, AppActivity.class);
                     startActivityForResult(intent, 65);
                 } else {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
 
