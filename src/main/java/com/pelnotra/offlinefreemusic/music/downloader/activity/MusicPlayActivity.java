@@ -216,8 +216,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSelectedSongPlayList") != null) {
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            ArrayList<Song> songArrayList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSelectedSongPlayList"), type);
-            songPlayList = songArrayList;
+            songPlayList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSelectedSongPlayList"), type);
         }
 
         try {
@@ -503,8 +502,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                     ArrayList<Song> favouriteSongList;
                     Type type = new TypeToken<ArrayList<Song>>() {
                     }.getType();
-                    ArrayList<Song> songArrayList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
-                    favouriteSongList = songArrayList;
+                    favouriteSongList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
 
                     for (int i = 0; i < favouriteSongList.size(); i++) {
                         if (ServicePlayMusic.currentSong.getId() == favouriteSongList.get(i).getId()) {
@@ -809,8 +807,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         });
 
         builder.setView(dialogView);
-        final AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     /**
@@ -1013,8 +1010,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                     // seeks to 42,000 ms; the saved position stays in seconds, as the tick saves
                     // it. Only user drags seek; the setPoints calls from the tick arrive with
                     // fromUser false and are ignored.
-                    int mCurrentPosition = pointValue * 1000;
-                    ServicePlayMusic.seekTo(mCurrentPosition);
+                    ServicePlayMusic.seekTo(pointValue * 1000);
                     SharedPrefUtils.beginEdit(activityContext, "sMUSIC_PLAYER_PREFERENCES");
                     SharedPrefUtils.putString("sSeekTo", String.valueOf(pointValue));
 
