@@ -609,8 +609,8 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                                     }.getType();
 
                                     if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sPlayList") != null) playListItems = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type);
-                                    ArrayList<String> playListName = playListManager.getPlaylistNames(playListItems);
-                                    Collections.sort(playListName);
+                                    ArrayList<String> playListNames = playListManager.getPlaylistNames(playListItems);
+                                    Collections.sort(playListNames);
 
                                     if (playListItems.size() > 0
                                             && SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
@@ -618,7 +618,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                                         Type type1 = new TypeToken<ArrayList<Song>>() {
                                         }.getType();
                                         songList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type1);
-                                        showPlaylistDialog(playListName, songList, playListItems);
+                                        showPlaylistDialog(playListNames, songList, playListItems);
                                     }
 
                                     else {
@@ -712,7 +712,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void showPlaylistDialog(final ArrayList<String> playList, final ArrayList<Song> songsItem, final ArrayList<Playlist> playListItems) {
+    private void showPlaylistDialog(final ArrayList<String> playListNames, final ArrayList<Song> songsItem, final ArrayList<Playlist> playListItems) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
         View dialogView = LayoutInflater.from(activityContext).inflate(R.layout.lout_dialogue_playlist, null);
         RecyclerView recyclerView = dialogView.findViewById(R.id.rvPlayList);
@@ -735,9 +735,9 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
-        PlayListAdapter lAdapter = new PlayListAdapter(alertDialog, this, activityContext, ServicePlayMusic.currentSong, playList, songsItem, playListItems);
+        PlayListAdapter adapter = new PlayListAdapter(alertDialog, this, activityContext, ServicePlayMusic.currentSong, playListNames, songsItem, playListItems);
         recyclerView.setLayoutManager(new LinearLayoutManager(activityContext, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(lAdapter);
+        recyclerView.setAdapter(adapter);
         alertDialog.show();
     }
 
