@@ -919,12 +919,11 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         adView.setAdUnitId(getResources().getString(R.string.google_banner));
         adView.setAdSize(AdSize.g);
 
-        AdView mAdView = adView;
-        mAdView.setAdListener(new BannerAdListener(this, adHandler));
+        adView.setAdListener(new BannerAdListener(this, adHandler));
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
-        bannerLayout.addView(mAdView, params);
+        bannerLayout.addView(adView, params);
 
         Bundle extras = new Bundle();
         // Limits served ads to the PG content rating.
