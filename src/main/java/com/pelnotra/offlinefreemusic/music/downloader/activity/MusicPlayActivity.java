@@ -587,9 +587,9 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                                 // to the system settings screen instead.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (!Settings.System.canWrite(activityContext)) {
-                                        Intent myIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                                        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                                                 Uri.parse("package:" + getPackageName()));
-                                        startActivityForResult(myIntent, 200);
+                                        startActivityForResult(settingsIntent, 200);
                                     } else {
                                         setAsRingtone(activityContext, ServicePlayMusic.currentSong);
                                     }
