@@ -250,16 +250,16 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
             {
                 Type typeSongItem = new TypeToken<ArrayList<Song>>() {
                 }.getType();
-                ArrayList<Song> songraveItemList = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), typeSongItem);
+                ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), typeSongItem);
                 // Three columns per row.
                 recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-                adapter = new PlaylistAdapter(context, playlistNames, songraveItemList, playlistList);
+                adapter = new PlaylistAdapter(context, playlistNames, allSongs, playlistList);
                 recyclerView.setAdapter(adapter);
                 if (playlistNames.size() > 0)
                 {
                     // Counts the first sorted playlist's songs, resolved against the full stored
                     // song list.
-                    int noOfSongs = playlistHelper.getPlaylistSongs(playlistNames.get(0), playlistList, songraveItemList).size();
+                    int noOfSongs = playlistHelper.getPlaylistSongs(playlistNames.get(0), playlistList, allSongs).size();
                     if (noOfSongs > 0)
                     {
                         // Example: 12 songs gives "12 songs", while an empty playlist gives the
@@ -380,11 +380,11 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && results.size() > 0)
             {
-                String searchWrd = results.get(0);
-                if (!TextUtils.isEmpty(searchWrd))
+                String searchWord = results.get(0);
+                if (!TextUtils.isEmpty(searchWord))
                 {
                     // Passing false fills the search box without submitting the query.
-                    searchView.setQuery(searchWrd, false);
+                    searchView.setQuery(searchWord, false);
                 }
             }
         }
