@@ -58,11 +58,11 @@ public class SongAdapter extends RecyclerView.Adapter {
     }
 
     public interface ArtistAlbumClickListener {
-        void onSongClick(Song song, int i);
+        void onSongClick(Song song, int position);
     }
 
     public interface SongClickListener {
-        void onArtistAlbumClick(String s);
+        void onArtistAlbumClick(String albumName);
     }
 
     public interface CategoryClickListener {
@@ -78,7 +78,7 @@ public class SongAdapter extends RecyclerView.Adapter {
      * behind an action throws ClassCastException on that click, not at construction.
      */
     private ArtistClickListener artistListener;
-    private AlbumClickListener playlistListener;
+    private AlbumClickListener albumListener;
     private SongClickListener albumNavigator;
     private CategoryClickListener artistNavigator;
     private ArtistAlbumClickListener songPlayer;
@@ -95,11 +95,11 @@ public class SongAdapter extends RecyclerView.Adapter {
      * Cached playlists. They are reloaded from "sPlayList" when the menu opens, if that key is
      * stored, and replaced by the result of createPlaylist.
      */
-    private ArrayList<Playlist> playlistSongs = new ArrayList<>();
+    private ArrayList<Playlist> playlists = new ArrayList<>();
 
 
-    public SongAdapter(android.support.v4.app.Fragment activity, ArrayList<Song> songs, String category) {
-        this.host = activity;
+    public SongAdapter(android.support.v4.app.Fragment host, ArrayList<Song> songs, String category) {
+        this.host = host;
         this.songs = songs;
         this.category = category;
     }
@@ -154,7 +154,7 @@ public class SongAdapter extends RecyclerView.Adapter {
         Intent intent;
         // Apps are not allowed to send ACTION_MEDIA_MOUNTED from API 19 on, so newer versions use
         // the scan-file action. Both point at the external storage root, not at the deleted file.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
         } else {
@@ -184,7 +184,7 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                     // createPlaylist returns the updated list, which replaces the cache so the
                     // next menu open starts from it.
-                    playlistSongs = playlistManager.createPlaylist(host.getActivity(), host.getContext(), "external", name, song, playlistSongs);
+                    playlists = playlistManager.createPlaylist(host.getActivity(), host.getContext(), "external", name, song, playlists);
                     notifyDataSetChanged();
                     dialogInterface.cancel();
 
@@ -245,10 +245,10 @@ public class SongAdapter extends RecyclerView.Adapter {
      * a rescan is broadcast. Neither delete result is checked, and the caller shows its success
      * toast either way.
      */
-    static private void deleteSongFile(Context context, String songpath) {
-        File file = new File(songpath);
+    static private void deleteSongFile(Context context, String songPath) {
+        File file = new File(songPath);
         ContentResolver contentResolver = context.getContentResolver();
-        contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{songpath});
+        contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{songPath});
 
         if (file.exists()) {
             file.delete();
@@ -432,8 +432,8 @@ public class SongAdapter extends RecyclerView.Adapter {
             viewHolder.albumContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    playlistListener = (AlbumClickListener) host;
-                    playlistListener.openAlbum(song.getGenre());
+                    albumListener = (AlbumClickListener) host;
+                    albumListener.openAlbum(song.getGenre());
                 }
             });
         } else {
@@ -493,17 +493,17 @@ public class SongAdapter extends RecyclerView.Adapter {
                                         Type playListType = new TypeToken<ArrayList<Playlist>>() {
                                         }.getType();
                                         if (SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sPlayList") != null)
-                                            playlistSongs = new Gson().fromJson(SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), playListType);
-                                        playlistNames = playlistManager.getPlaylistNames(playlistSongs);
+                                            playlists = new Gson().fromJson(SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), playListType);
+                                        playlistNames = playlistManager.getPlaylistNames(playlists);
                                         // Sorting reorders only the names. PlayListAdapter finds
                                         // each row's playlist by its name.
                                         Collections.sort(playlistNames);
-                                        if (playlistSongs.size() > 0 && SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+                                        if (playlists.size() > 0 && SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
                                             //show alert dialogue
                                             Type type = new TypeToken<ArrayList<Song>>() {
                                             }.getType();
-                                            ArrayList<Song> father = new Gson().fromJson(SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
-                                            showPlaylistDialog(i, playlistNames, father, playlistSongs);
+                                            ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+                                            showPlaylistDialog(i, playlistNames, allSongs, playlists);
                                         } else {
                                             showCreatePlaylistDialog(songs.get(i));
                                         }
@@ -553,8 +553,8 @@ public class SongAdapter extends RecyclerView.Adapter {
      * Swaps the list reference and rebinds all rows. Lists stored in preferences earlier are left
      * as they were.
      */
-    public void setSongs(ArrayList<Song> _songs) {
-        songs = _songs;
+    public void setSongs(ArrayList<Song> songs) {
+        this.songs = songs;
         notifyDataSetChanged();
     }
 
