@@ -102,10 +102,10 @@ public class SongAdapter2 extends RecyclerView.Adapter {
         holder.durationView.setText(songDuration);
 
         //set album art
-        Uri albumArt = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), song.getDateAdded());
+        Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), song.getDateAdded());
         try
         {
-            InputStream in = context.getContentResolver().openInputStream(albumArt);
+            InputStream in = context.getContentResolver().openInputStream(albumArtUri);
             Bitmap bmp = BitmapFactory.decodeStream(in);
             in.close();
             if (bmp != null)
@@ -161,16 +161,16 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                                     Type type = new TypeToken<ArrayList<Playlist>>() {
                                     }.getType();
                                     if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList") != null) playlists = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type);
-                                    final ArrayList<String> playListSongsName = playlistHelper.getPlaylistNames(playlists);
+                                    final ArrayList<String> playlistNames = playlistHelper.getPlaylistNames(playlists);
                                     // Names are sorted for display only, so their order need not
                                     // match the order of playlists.
-                                    Collections.sort(playListSongsName);
+                                    Collections.sort(playlistNames);
 
                                     if (playlists.size() > 0 && SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
                                         Type type1 = new TypeToken<ArrayList<Song>>() {
                                         }.getType();
-                                        ArrayList<Song> playListSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type1);
-                                        showPlaylistDialog(position, playListSongsName, playListSongs, playlists);
+                                        ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type1);
+                                        showPlaylistDialog(position, playlistNames, allSongs, playlists);
                                     } else
                                         showCreatePlaylistDialog(songs.get(position));
                                 }
@@ -206,14 +206,14 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                                     }.getType();
                                     // The favourites list is matched by song id, rewritten in
                                     // full, and the row is then dropped from this adapter.
-                                    ArrayList<Song> songArrayList = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
-                                    for (int i = 0; i < songArrayList.size(); i++) {
-                                        if (songs.get(position).getId() == songArrayList.get(i).getId()) {
-                                            songArrayList.remove(i);
+                                    ArrayList<Song> favouriteSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
+                                    for (int i = 0; i < favouriteSongs.size(); i++) {
+                                        if (songs.get(position).getId() == favouriteSongs.get(i).getId()) {
+                                            favouriteSongs.remove(i);
                                         }
                                     }
                                     SharedPrefUtils.beginEdit(context, "sMUSIC_PLAYER_PREFERENCES");
-                                    SharedPrefUtils.putString("sFavouriteSongList", new Gson().toJson(songArrayList));
+                                    SharedPrefUtils.putString("sFavouriteSongList", new Gson().toJson(favouriteSongs));
 
                                     songs.remove(position);
                                     notifyItemRemoved(position);
@@ -276,8 +276,8 @@ public class SongAdapter2 extends RecyclerView.Adapter {
     }
 
     // Playlist Dialog
-    private void showPlaylistDialog(final int position,final ArrayList<String> playListSongsName,
-                                    final ArrayList<Song> playListSongs,final ArrayList<Playlist> playlists) {
+    private void showPlaylistDialog(final int position,final ArrayList<String> playlistNames,
+                                    final ArrayList<Song> allSongs,final ArrayList<Playlist> playlists) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View v = LayoutInflater.from(context).inflate(R.layout.lout_dialogue_playlist, null);
@@ -303,7 +303,7 @@ public class SongAdapter2 extends RecyclerView.Adapter {
         // The dialog is created before the row adapter because the adapter takes the dialog itself
         // as an argument.
         final AlertDialog dialog = builder.create();
-        PlayListAdapter rvAdapter = new PlayListAdapter(dialog, activity, context, songs.get(position), playListSongsName, playListSongs, playlists);
+        PlayListAdapter rvAdapter = new PlayListAdapter(dialog, activity, context, songs.get(position), playlistNames, allSongs, playlists);
         rvPlayList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         rvPlayList.setAdapter(rvAdapter);
 
