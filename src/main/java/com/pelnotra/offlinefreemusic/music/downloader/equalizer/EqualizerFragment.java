@@ -68,12 +68,12 @@ public class EqualizerFragment extends android.support.v4.app.Fragment implement
     private short virtualizerLevel;
     private short reverbLevel;
 
-    private void setEffectsEnabled(Boolean aBoolean) {
-        EqualizerManager.setEnabled(aBoolean);
-        BassBoost.setEnabled(aBoolean);
-        Virtualizer.setEnabled(aBoolean);
-        LoudnessEnhancer.setEnabled(aBoolean);
-        PresetReverb.setEnabled(aBoolean);
+    private void setEffectsEnabled(Boolean enabled) {
+        EqualizerManager.setEnabled(enabled);
+        BassBoost.setEnabled(enabled);
+        Virtualizer.setEnabled(enabled);
+        LoudnessEnhancer.setEnabled(enabled);
+        PresetReverb.setEnabled(enabled);
     }
 
     /**
@@ -149,8 +149,7 @@ public class EqualizerFragment extends android.support.v4.app.Fragment implement
             @Override
             public void onProgressChanged(int percent) {
                 // Dial to strength: percent 20 gives 1000, and percent 7 gives 350.
-                float pow = percent * 50.0f;
-                bassBoostLevel = (short) pow;
+                bassBoostLevel = (short) (percent * 50.0f);
                 BassBoost.setStrength(bassBoostLevel);
             }
         });
@@ -180,8 +179,7 @@ public class EqualizerFragment extends android.support.v4.app.Fragment implement
             public void onProgressChanged(int percent) {
                 // The cast truncates: percent 20 gives preset 6, percent 10 gives 3, and percent 3
                 // gives 0.
-                float pow = 0.3f * percent;
-                reverbLevel = (short) pow;
+                reverbLevel = (short) (0.3f * percent);
                 PresetReverb.setPreset(reverbLevel);
             }
         });
@@ -207,8 +205,7 @@ public class EqualizerFragment extends android.support.v4.app.Fragment implement
         virtualizerView.setOnProgressChangedListener(new EqView.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int percent) {
-                float pow = percent * 50.0f;
-                virtualizerLevel = (short) pow;
+                virtualizerLevel = (short) (percent * 50.0f);
                 Virtualizer.setStrength(virtualizerLevel);
             }
         });
@@ -234,8 +231,7 @@ public class EqualizerFragment extends android.support.v4.app.Fragment implement
             @Override
             public void onProgressChanged(int percent) {
                 // Percent 20 gives a target gain of 100, and percent 3 gives 15.
-                float pow = percent * 5.0f;
-                loudnessLevel = (short) pow;
+                loudnessLevel = (short) (percent * 5.0f);
                 LoudnessEnhancer.setTargetGain(loudnessLevel);
             }
         });
@@ -332,15 +328,15 @@ public class EqualizerFragment extends android.support.v4.app.Fragment implement
 
             presetsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    if (i < presets.size()) {
-                        AppPrefs.peekInstance().saveSpinnerPosition(i);
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                    if (position < presets.size()) {
+                        AppPrefs.peekInstance().saveSpinnerPosition(position);
                         final short numberOfPreset = EqualizerManager.getNumberOfPresets();
                         final short numberOfBands = EqualizerManager.getNumberOfBands();
                         // A count of -1 from either call skips updating the bars.
                         if (numberOfPreset != -1 && numberOfBands != -1) {
-                            if (i < numberOfPreset) {
-                                EqualizerManager.usePreset((short) i);
+                            if (position < numberOfPreset) {
+                                EqualizerManager.usePreset((short) position);
                                 // The bars are refreshed from the engine's levels after usePreset.
                                 // These setProgress calls do not come from the user, so the band
                                 // listener neither writes them back nor switches to Custom.
@@ -440,23 +436,23 @@ public class EqualizerFragment extends android.support.v4.app.Fragment implement
 
                 // The value is divided by 1000 to get Hz, so it is read as milliHertz: 60000 shows
                 // "60Hz" and 14000000 shows "14kHz".
-                final int hz = EqualizerManager.getCenterFreq(bandId);
-                if (hz < 1000000) {
+                final int milliHertz = EqualizerManager.getCenterFreq(bandId);
+                if (milliHertz < 1000000) {
 
-                    frequencyText.setText(hz / 1000 + "Hz");
+                    frequencyText.setText(milliHertz / 1000 + "Hz");
                 } else {
 
-                    frequencyText.setText(hz / 1000000 + "kHz");
+                    frequencyText.setText(milliHertz / 1000000 + "kHz");
                 }
 
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         try {
                             // Only user drags pass this check. Programmatic setProgress from
                             // preset selection must not write levels back or jump to Custom.
-                            if (b && bandLevelRange != null) {
+                            if (fromUser && bandLevelRange != null) {
                                 final int level = seekBar.getProgress() + bandLevelRange[0];
                                 EqualizerManager.setBandLevel(bandId, (short) (level));
                                 // Moves the spinner to the "Custom" entry, which follows the
