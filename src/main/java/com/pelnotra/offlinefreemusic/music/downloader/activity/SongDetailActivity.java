@@ -198,28 +198,28 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
         if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
             Type type = new com.google.gson.reflect.TypeToken<ArrayList<Song>>() {
             }.getType();
-            ArrayList<Song> searchList = (ArrayList<Song>) new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
             // Only the first extra that is not "null" is used, in this order: category,
             // artist/album, genre, folder, playlist. The playlist branch also needs sPlayList to
             // be stored.
             if (!category.equals("null")) {
                 titleView.setText(category);
-                songs = songFilter.getSongsByArtist(category, searchList);
+                songs = songFilter.getSongsByArtist(category, allSongs);
             } else if (!artistAlbum.equals("null")) {
                 titleView.setText(artistAlbum);
-                songs = songFilter.filterByArtistAlbum(artistAlbum, searchList);
+                songs = songFilter.filterByArtistAlbum(artistAlbum, allSongs);
             } else if (!genres.equals("null")) {
                 titleView.setText(genres);
-                songs = songFilter.filterByGenre(genres, searchList);
+                songs = songFilter.filterByGenre(genres, allSongs);
             } else if (!folder.equals("null")) {
                 titleView.setText(folder);
-                songs = songFilter.filterByFolder(folder, searchList);
+                songs = songFilter.filterByFolder(folder, allSongs);
             } else if (!playList.equals("null") && (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList")) != null) {
                 Type type2 = new com.google.gson.reflect.TypeToken<ArrayList<Playlist>>() {
                 }.getType();
-                ArrayList<Playlist> playlist = (ArrayList<Playlist>) new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type2);
+                ArrayList<Playlist> playlists = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type2);
                 titleView.setText(playList);
-                songs = songFilter.getPlaylistSongs(playList, playlist, searchList);
+                songs = songFilter.getPlaylistSongs(playList, playlists, allSongs);
             }
 
             songAdapter = new SongAdapter2(SongDetailActivity.this, context, songs, false);
@@ -294,11 +294,11 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
         if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
             Type type = new com.google.gson.reflect.TypeToken<ArrayList<Song>>() {
             }.getType();
-            ArrayList<Song> searchList = (ArrayList<Song>) new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
 
             // A single match opens the song list directly, otherwise the artist list
             Intent intent;
-            if (new PlaylistHelper().getSongsByArtist(artistName, searchList).size() == 1) {
+            if (new PlaylistHelper().getSongsByArtist(artistName, allSongs).size() == 1) {
                 intent = new Intent(context, SongDetailActivity.class);
                 intent.putExtra("bCATEGORY", artistName);
             } else {
@@ -324,9 +324,9 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
         if (requestCode == 9999 && resultCode == RESULT_OK) {
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (matches != null && matches.size() > 0) {
-                String searchWrd = matches.get(0);
-                if (!TextUtils.isEmpty(searchWrd)) {
-                    searchView.setQuery(searchWrd, false);
+                String searchWord = matches.get(0);
+                if (!TextUtils.isEmpty(searchWord)) {
+                    searchView.setQuery(searchWord, false);
                 }
             }
             return;
@@ -370,11 +370,11 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         Log.i("TAG", "the absolute path of the file is :" + file.getAbsolutePath());
-        Uri newUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-        Cursor cursor = context.getContentResolver().query(newUri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
-        Uri ringtoneUri = cursor != null && cursor.moveToFirst() ? ContentUris.withAppendedId(newUri, cursor.getLong(0)) : context.getContentResolver().insert(newUri, values);
+        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+        Cursor cursor = context.getContentResolver().query(contentUri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
+        Uri ringtoneUri = cursor != null && cursor.moveToFirst() ? ContentUris.withAppendedId(contentUri, cursor.getLong(0)) : context.getContentResolver().insert(contentUri, values);
         if (cursor != null) cursor.close();
-        System.out.println("uri==" + newUri);
+        System.out.println("uri==" + contentUri);
         Log.i("TAG", "the ringtone uri is :" + ringtoneUri);
         RingtoneManager.setActualDefaultRingtoneUri(context.getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
     }
