@@ -46,7 +46,7 @@ public class ArtistListActivity extends AppCompatActivity implements View.OnClic
     private TextView errorView;
 
     private RecyclerView songsList;
-    private AlbumAdapter songAdapter;
+    private AlbumAdapter albumAdapter;
 
     private ArrayList<Song> songs;
 
@@ -124,14 +124,14 @@ public class ArtistListActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             errorView.setVisibility(View.VISIBLE);
                         }
-                        songAdapter.setAlbums(filteredSongs);
+                        albumAdapter.setAlbums(filteredSongs);
                     } else {
                         if (songs.size() > 0){
                             errorView.setVisibility(View.GONE);
                         } else {
                             errorView.setVisibility(View.VISIBLE);
                         }
-                        songAdapter.setAlbums(songs);
+                        albumAdapter.setAlbums(songs);
                     }
                 }
                 return false;
@@ -151,32 +151,32 @@ public class ArtistListActivity extends AppCompatActivity implements View.OnClic
 
     private void loadSongs(){
         titleView.setText(artistName);
-        // Without the cached JSON, songs and songAdapter stay null and the grid stays empty.
-        String chData = SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem");
-        if (chData!=null){
+        // Without the cached JSON, songs and albumAdapter stay null and the grid stays empty.
+        String songsJson = SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem");
+        if (songsJson!=null){
             Gson gson = new Gson();
             Type listType = new TypeToken<ArrayList<Song>>() {}.getType();
-            ArrayList<Song> tempSongs = gson.fromJson(chData, listType);
-            songs = songFilter.getArtistAlbums(artistName,tempSongs);
+            ArrayList<Song> allSongs = gson.fromJson(songsJson, listType);
+            songs = songFilter.getArtistAlbums(artistName,allSongs);
             songsList.setLayoutManager(new GridLayoutManager(context, 2));
-            songAdapter = new AlbumAdapter(context, songs);
-            songsList.setAdapter(songAdapter);
+            albumAdapter = new AlbumAdapter(context, songs);
+            songsList.setAdapter(albumAdapter);
         }
         String skinChoose = SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG");
         if (skinChoose != null){
             // The skin preference holds a drawable resource id as a decimal string. A non-numeric
             // value would throw NumberFormatException here.
-            int intdata= Integer.parseInt(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
-            skinBackground.setImageResource(intdata);
+            int skinId= Integer.parseInt(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
+            skinBackground.setImageResource(skinId);
         }
     }
 
 
 
     @Override
-    public void onAlbumClick(String filter) {
+    public void onAlbumClick(String album) {
         Intent intent = new Intent(context, SongDetailActivity.class);
-        intent.putExtra("bARTIST_ALBUM",filter);
+        intent.putExtra("bARTIST_ALBUM",album);
         startActivity(intent);
     }
 
@@ -188,9 +188,9 @@ public class ArtistListActivity extends AppCompatActivity implements View.OnClic
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
             if (matches != null && matches.size() > 0) {
-                String searchWrd = matches.get(0);
-                if (!TextUtils.isEmpty(searchWrd)) {
-                    searchView.setQuery(searchWrd, false);
+                String searchWord = matches.get(0);
+                if (!TextUtils.isEmpty(searchWord)) {
+                    searchView.setQuery(searchWord, false);
                 }
             }
 
