@@ -110,13 +110,13 @@ public class MusicNotifrication extends BaseNotification {
 
         Intent skipIntent = new Intent(context, NotificationSkipButtonHandler.class);
         skipIntent.putExtra("action", "iv_skip_next");
-        PendingIntent pendingskipIntent = PendingIntent.getBroadcast(context, 0, skipIntent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.ivNotificationNext, pendingskipIntent);
+        PendingIntent pendingSkipIntent = PendingIntent.getBroadcast(context, 0, skipIntent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.ivNotificationNext, pendingSkipIntent);
 
         Intent previousSkipIntent = new Intent(context, NotificationPreviousSkipButtonHandler.class);
         previousSkipIntent.putExtra("action", "previousSkip");
-        PendingIntent previousSkippendingIntent = PendingIntent.getBroadcast(context, 0, previousSkipIntent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.ivNotificationPrevious, previousSkippendingIntent);
+        PendingIntent pendingPreviousSkipIntent = PendingIntent.getBroadcast(context, 0, previousSkipIntent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.ivNotificationPrevious, pendingPreviousSkipIntent);
 
         Intent cancelButtonIntent = new Intent(context, NotificationCancelButtonHandler.class);
         cancelButtonIntent.putExtra("action", "cancelButton");
@@ -161,12 +161,12 @@ public class MusicNotifrication extends BaseNotification {
         notificationManager.notify(notificationId, notification);
     }
 
-    public void updatePlayPause(boolean isPlay) {
+    public void updatePlayPause(boolean isPaused) {
         // Does nothing until showNotification has run at least once.
         if (remoteViews != null && builder != null) {
             int resId;
             // true shows the play drawable and false shows the pause drawable.
-            if (isPlay)
+            if (isPaused)
                 resId = R.drawable.play;
             else
                 resId = R.drawable.iv_pause;
