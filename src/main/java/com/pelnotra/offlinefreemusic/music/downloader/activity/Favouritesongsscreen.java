@@ -109,16 +109,16 @@ public class Favouritesongsscreen extends AppCompatActivity implements View.OnCl
      */
     private void setAsRingtone(Context context, Song song)
     {
-        File projfile;
+        File songFile;
         // The path must point to the audio file itself, because its absolute path and byte length
         // fill the media row below.
-        projfile = new File(song.getDataPath());
+        songFile = new File(song.getDataPath());
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, projfile.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
         // Ringtone pickers show the album field as the title.
         values.put(MediaStore.MediaColumns.TITLE, song.getAlbum());
-        values.put(MediaStore.MediaColumns.SIZE, projfile.length());
+        values.put(MediaStore.MediaColumns.SIZE, songFile.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, song.getArtist());
         values.put(MediaStore.Audio.Media.DURATION, song.getDurationMs());
@@ -129,31 +129,31 @@ public class Favouritesongsscreen extends AppCompatActivity implements View.OnCl
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        Log.i("TAG", "the absolute path of the file is :" + projfile.getAbsolutePath());
+        Log.i("TAG", "the absolute path of the file is :" + songFile.getAbsolutePath());
 
         // The content URI differs for internal and external storage, so it is derived from the
         // file path.
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(projfile.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(songFile.getAbsolutePath());
         // An existing entry for the same file is kept as it is, since deleting it can delete the
         // file; only a file with no entry is inserted.
         Cursor cursor = context.getContentResolver().query(
                 uri,
                 new String[]{MediaStore.MediaColumns._ID},
                 MediaStore.MediaColumns.DATA + "=?",
-                new String[]{projfile.getAbsolutePath()},
+                new String[]{songFile.getAbsolutePath()},
                 null
         );
 
         // The row's URI, not the file path, is what becomes the default ringtone below.
-        Uri newUri = cursor != null && cursor.moveToFirst() ? ContentUris.withAppendedId(uri, cursor.getLong(0)) : context.getContentResolver().insert(uri, values);
+        Uri ringtoneUri = cursor != null && cursor.moveToFirst() ? ContentUris.withAppendedId(uri, cursor.getLong(0)) : context.getContentResolver().insert(uri, values);
         if (cursor != null) cursor.close();
         System.out.println("uri==" + uri);
-        Log.i("TAG", "the ringtone uri is :" + newUri);
+        Log.i("TAG", "the ringtone uri is :" + ringtoneUri);
 
         RingtoneManager.setActualDefaultRingtoneUri(
                 context.getApplicationContext(),
                 RingtoneManager.TYPE_RINGTONE,
-                newUri
+                ringtoneUri
         );
     }
 
@@ -365,11 +365,11 @@ public class Favouritesongsscreen extends AppCompatActivity implements View.OnCl
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && results.size() > 0)
             {
-                String searchWrd = results.get(0);
-                if (!TextUtils.isEmpty(searchWrd))
+                String searchWord = results.get(0);
+                if (!TextUtils.isEmpty(searchWord))
                 {
                     // Passing false fills the search box without submitting the query.
-                    searchView.setQuery(searchWrd, false);
+                    searchView.setQuery(searchWord, false);
                 }
             }
         }
