@@ -246,10 +246,10 @@ public class RecentSongListActivity extends AppCompatActivity implements View.On
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && results.size() > 0)
             {
-                String searchWrd = results.get(0);
-                if (!TextUtils.isEmpty(searchWrd))
+                String searchWord = results.get(0);
+                if (!TextUtils.isEmpty(searchWord))
                 {
-                    searchView.setQuery(searchWrd, false);
+                    searchView.setQuery(searchWord, false);
                 }
             }
         }
