@@ -76,7 +76,7 @@ public class AppActivity extends AppCompatActivity {
             // Offline, the grid gets an adapter only if a non-empty cached list exists. Otherwise
             // it stays empty.
             if (!JsonStorage.getJson(getApplicationContext()).equals("")){
-                apps = (ArrayList<AdsData>) new Gson().fromJson(JsonStorage.getJson(getApplicationContext()),appListType);
+                apps = new Gson().fromJson(JsonStorage.getJson(getApplicationContext()),appListType);
                 if (apps.size() > 0){
                     adapter = new AppsAdapter(this,apps);
                     appsList.setAdapter(adapter);
@@ -100,9 +100,9 @@ public class AppActivity extends AppCompatActivity {
 
                 // Opens the store page for the package named in the ad_packagename string
                 // resource.
-                String uriurl = "https://play.google.com/store/apps/details?id="+getResources().getString(R.string.ad_packagename);
+                String storeUrl = "https://play.google.com/store/apps/details?id="+getResources().getString(R.string.ad_packagename);
                 Intent intentUri = new Intent(Intent.ACTION_VIEW);
-                intentUri.setData(Uri.parse(uriurl));
+                intentUri.setData(Uri.parse(storeUrl));
                 startActivity(intentUri);
 
             }
@@ -140,10 +140,9 @@ public class AppActivity extends AppCompatActivity {
                 ioException.printStackTrace();
             }
             try {
-                String[] temp = ContentFetcher.readLines();
-                for(String string : temp){
+                for(String line : ContentFetcher.readLines()){
                     // Lines are joined without separators, which JSON does not need.
-                    stringBuilder.append(string);
+                    stringBuilder.append(line);
                 }
             } catch (IOException ioException) {
                 ioException.printStackTrace();
@@ -174,16 +173,16 @@ public class AppActivity extends AppCompatActivity {
                         AdsData appInfo = new AdsData();
                         // each title holds "appName@packageName"; one without the "@" names no
                         // app and is skipped
-                        String[] arr = jsonObject.getString("title").split("@");
-                        if (arr.length < 2)
+                        String[] titleParts = jsonObject.getString("title").split("@");
+                        if (titleParts.length < 2)
                             continue;
-                        Log.e("array", "" +arr);
-                        appInfo.setAppName(arr[0].toString());
-                        appInfo.setPackageName(arr[1].toString());
+                        Log.e("array", "" +titleParts);
+                        appInfo.setAppName(titleParts[0].toString());
+                        appInfo.setPackageName(titleParts[1].toString());
                         appInfo.setAppIcon(jsonObject.getString("url_o"));
                         // This app's own package is left out, and contains() skips entries whose
                         // package name is already listed.
-                        if (!(arr[1].toString().equals(getPackageName()))){
+                        if (!(titleParts[1].toString().equals(getPackageName()))){
                             if (!apps.contains(appInfo))
                                 apps.add(appInfo);
                         }
