@@ -64,7 +64,7 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
     private String artistAlbum = null;
     private String genres = null;
     private String folder = null;
-    private String playList = null;
+    private String playlistName = null;
 
     private PlaylistHelper songFilter = new PlaylistHelper();
     private Song pendingSong = null;
@@ -112,7 +112,7 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
                 artistAlbum = String.valueOf(bundle.get("bARTIST_ALBUM"));
                 genres = String.valueOf(bundle.get("bGENRES"));
                 folder = String.valueOf(bundle.get("bFOLDER"));
-                playList = String.valueOf(bundle.get("bPLAY_LIST"));
+                playlistName = String.valueOf(bundle.get("bPLAY_LIST"));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -214,12 +214,12 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
             } else if (!folder.equals("null")) {
                 titleView.setText(folder);
                 songs = songFilter.filterByFolder(folder, allSongs);
-            } else if (!playList.equals("null") && (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList")) != null) {
+            } else if (!playlistName.equals("null") && (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList")) != null) {
                 Type type2 = new com.google.gson.reflect.TypeToken<ArrayList<Playlist>>() {
                 }.getType();
                 ArrayList<Playlist> playlists = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type2);
-                titleView.setText(playList);
-                songs = songFilter.getPlaylistSongs(playList, playlists, allSongs);
+                titleView.setText(playlistName);
+                songs = songFilter.getPlaylistSongs(playlistName, playlists, allSongs);
             }
 
             songAdapter = new SongAdapter2(SongDetailActivity.this, context, songs, false);
