@@ -38,7 +38,7 @@ public class ThemeListActivity extends AppCompatActivity implements View.OnClick
     private RecyclerView skinsRecycler;
 
     private ArrayList<Skin> skins;
-    AdConfig skinPreferences;
+    AdConfig adConfig;
     Boolean showAd = false;
 
     @Override
@@ -46,15 +46,15 @@ public class ThemeListActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme);
         setResult(RESULT_OK);
-        skinPreferences = new AdConfig(getApplicationContext());
+        adConfig = new AdConfig(getApplicationContext());
         // The interstitial is handled only when the config allows it. HomeActivity.shouldRefresh
         // is set only on the branch that calls show(). Otherwise a new interstitial is requested.
-        showAd = skinPreferences.isAdEnabled();
-        InterstitialAd mInterstitialAd = AdManager.getInstance().getInterstitialAd();
+        showAd = adConfig.isAdEnabled();
+        InterstitialAd interstitialAd = AdManager.getInstance().getInterstitialAd();
 
         if (showAd) {
-            if (mInterstitialAd.isLoaded()) {
-                mInterstitialAd.show();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 HomeActivity.shouldRefresh = true;
             } else {
                 AdManager.getInstance().loadInterstitial(this);
@@ -107,10 +107,10 @@ public class ThemeListActivity extends AppCompatActivity implements View.OnClick
      * string because loadSongs parses it with Integer.parseInt.
      */
     @Override
-    public void onSkinSelected(int position) {
-        skinBackgroundView.setImageResource(position);
+    public void onSkinSelected(int backgroundResId) {
+        skinBackgroundView.setImageResource(backgroundResId);
         SharedPrefUtils.beginEdit(context, "sMUSIC_PLAYER_PREFERENCES");
-        SharedPrefUtils.putString("sSkinChooseBG", String.valueOf(position));
+        SharedPrefUtils.putString("sSkinChooseBG", String.valueOf(backgroundResId));
     }
 
     public void init() {
