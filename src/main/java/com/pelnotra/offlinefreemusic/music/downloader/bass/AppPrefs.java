@@ -25,10 +25,10 @@ public class AppPrefs {
         return instance;
     }
 
-    public void savePosition(int posi) {
+    public void savePosition(int position) {
         SharedPreferences.Editor editor = MyApp.getDefaultPreferences().edit();
-        editor.putInt("position_x", (int) posi);
-        editor.putInt("position_y", (int) posi);
+        editor.putInt("position_x", position);
+        editor.putInt("position_y", position);
         editor.commit();
 
 
@@ -36,9 +36,9 @@ public class AppPrefs {
     /**
      * A null argument throws NullPointerException when it is unboxed for putBoolean.
      */
-    public void setEqualizerSwitch(Boolean getreurun) {
+    public void setEqualizerSwitch(Boolean enabled) {
         SharedPreferences.Editor editor = getEqualizerPreferences().edit();
-        editor.putBoolean("eqswitch", getreurun); //set save value
+        editor.putBoolean("eqswitch", enabled); //set save value
         editor.commit();
     }
 
