@@ -11,9 +11,9 @@ public class PreferenceStore {
      */
     private SharedPreferences prefs = null;
 
-    public String getString(String key, String dafaultVal){
-        if(prefs == null)return dafaultVal;
-        return prefs.getString(key, dafaultVal);
+    public String getString(String key, String defaultValue){
+        if(prefs == null)return defaultValue;
+        return prefs.getString(key, defaultValue);
     }
 
     /**
@@ -23,8 +23,8 @@ public class PreferenceStore {
        prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
     }
 
-    public boolean getBoolean(String key, boolean value){
-        if(prefs == null)return value;
-        return prefs.getBoolean(key, value);
+    public boolean getBoolean(String key, boolean defaultValue){
+        if(prefs == null)return defaultValue;
+        return prefs.getBoolean(key, defaultValue);
     }
 }
