@@ -91,8 +91,8 @@ public class Splashscreen extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... sUrl) {
-            return scanSongs(sUrl);
+        protected String doInBackground(String... params) {
+            return scanSongs(params);
         }
 
         @Override
@@ -145,8 +145,7 @@ public class Splashscreen extends AppCompatActivity {
         Collections.sort(songs, new Comparator<Song>() {
             @Override
             public int compare(Song s1, Song s2) {
-                int result = s1.getTrackNumber() - s2.getTrackNumber();
-                return result;
+                return s1.getTrackNumber() - s2.getTrackNumber();
             }
         });
         Collections.reverse(songs);
