@@ -43,11 +43,11 @@ public class AlbumFragment extends Fragment implements SongAdapter.AlbumClickLis
      * input unchanged. Example: the query "LOVE" keeps an album named "Endless Love" and drops
      * "Blue".
      */
-    private ArrayList<Song> filterAlbums(ArrayList<Song> songLst, String constraints) {
-        constraints = constraints.toLowerCase();
+    private ArrayList<Song> filterAlbums(ArrayList<Song> songLst, String query) {
+        query = query.toLowerCase();
         ArrayList<Song> filterItems = new ArrayList<>();
         for (Song item : songLst) {
-            if (item.getGenre().toLowerCase().contains(constraints)) {
+            if (item.getGenre().toLowerCase().contains(query)) {
                 filterItems.add(item);
             }
         }
@@ -128,18 +128,18 @@ public class AlbumFragment extends Fragment implements SongAdapter.AlbumClickLis
                 // A null action or a missing searchTransferData extra throws inside the try and is
                 // only printed, leaving the displayed list as it was.
                 if (intent.getAction().equalsIgnoreCase("SEARCH_STRING")) {
-                    String stringData = intent.getStringExtra("searchTransferData");
+                    String query = intent.getStringExtra("searchTransferData");
 
                     if (songs != null) {
 
                         // Only the emptiness test uses the trimmed text. A whitespace-only query
                         // restores the full list, while " love" is matched with its leading space.
-                        if (!TextUtils.isEmpty(stringData.trim()))
+                        if (!TextUtils.isEmpty(query.trim()))
                         {
                             // Filtering always starts from the full list in songs, not from what
                             // the adapter currently shows, so each new query replaces the last
                             // result instead of narrowing it.
-                            ArrayList<Song> filteredSongs = filterAlbums(songs, stringData);
+                            ArrayList<Song> filteredSongs = filterAlbums(songs, query);
 
                             if (filteredSongs.size() > 0)
                                 emptyView.setVisibility(View.GONE);

@@ -49,11 +49,11 @@ public class ArtistFragment extends Fragment implements SongAdapter.ArtistClickL
      * Case-insensitive substring match on the artist name that returns a new list. Example: the
      * query "ADE" keeps "Adele" and "Sade".
      */
-    private ArrayList<Song> filterArtists(ArrayList<Song> songLst, String constraints) {
-        constraints = constraints.toLowerCase();
+    private ArrayList<Song> filterArtists(ArrayList<Song> songLst, String query) {
+        query = query.toLowerCase();
         ArrayList<Song> filterItems = new ArrayList<>();
         for (Song item : songLst) {
-            if (item.getArtist().toLowerCase().contains(constraints)) {
+            if (item.getArtist().toLowerCase().contains(query)) {
                 filterItems.add(item);
             }
         }
@@ -160,17 +160,17 @@ public class ArtistFragment extends Fragment implements SongAdapter.ArtistClickL
                 // A null action or a missing searchTransferData extra throws inside the try and is
                 // only printed, leaving the list unchanged.
                 if (intent.getAction().equalsIgnoreCase("SEARCH_STRING")) {
-                    String stringData = intent.getStringExtra("searchTransferData");
+                    String query = intent.getStringExtra("searchTransferData");
 
                     if (songs != null) {
 
                         // Only the emptiness test uses the trimmed text. A whitespace-only query
                         // restores the full list, while " ade" is matched with its leading space.
-                        if (!TextUtils.isEmpty(stringData.trim()))
+                        if (!TextUtils.isEmpty(query.trim()))
                         {
                             // Always filters the full songs list, so clearing or changing the
                             // query never depends on the previous result.
-                            ArrayList<Song> filteredSongs = filterArtists(songs, stringData);
+                            ArrayList<Song> filteredSongs = filterArtists(songs, query);
 
                             if (filteredSongs.size() > 0)
                                 emptyView.setVisibility(View.GONE);

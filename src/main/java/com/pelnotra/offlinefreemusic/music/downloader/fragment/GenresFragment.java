@@ -55,11 +55,11 @@ public class GenresFragment extends Fragment implements GroupAdapter.OnGroupClic
     /**
      * Case-insensitive substring match on the shown name.
      */
-    private ArrayList<Song> filterGroups(ArrayList<Song> songLst, String constraints) {
-        constraints = constraints.toLowerCase();
+    private ArrayList<Song> filterGroups(ArrayList<Song> songLst, String query) {
+        query = query.toLowerCase();
         ArrayList<Song> filterItems = new ArrayList<>();
         for (Song item : songLst) {
-            if (getGroupName(item).toLowerCase().contains(constraints)) {
+            if (getGroupName(item).toLowerCase().contains(query)) {
                 filterItems.add(item);
             }
         }
@@ -117,13 +117,13 @@ public class GenresFragment extends Fragment implements GroupAdapter.OnGroupClic
         public void onReceive(Context context, Intent intent) {
             try {
                 if (intent.getAction().equalsIgnoreCase("SEARCH_STRING")) {
-                    String stringData = intent.getStringExtra("searchTransferData");
+                    String query = intent.getStringExtra("searchTransferData");
 
                     if (songs != null) {
 
-                        if (!TextUtils.isEmpty(stringData.trim()))
+                        if (!TextUtils.isEmpty(query.trim()))
                         {
-                            ArrayList<Song> filteredSongs = filterGroups(songs, stringData);
+                            ArrayList<Song> filteredSongs = filterGroups(songs, query);
 
                             if (filteredSongs.size() > 0)
                                 emptyView.setVisibility(View.GONE);

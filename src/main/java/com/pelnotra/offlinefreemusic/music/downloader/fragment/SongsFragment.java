@@ -47,11 +47,11 @@ public class SongsFragment extends Fragment implements SongAdapter.ArtistAlbumCl
     /**
      * Case-insensitive substring match on the shown song name, getAlbum().
      */
-    private ArrayList<Song> filterSongs(ArrayList<Song> songLst, String constraints) {
-        constraints = constraints.toLowerCase();
+    private ArrayList<Song> filterSongs(ArrayList<Song> songLst, String query) {
+        query = query.toLowerCase();
         ArrayList<Song> filterItems = new ArrayList<>();
         for (Song item : songLst) {
-            if (item.getAlbum().toLowerCase().contains(constraints)) {
+            if (item.getAlbum().toLowerCase().contains(query)) {
                 filterItems.add(item);
             }
         }
@@ -148,13 +148,13 @@ public class SongsFragment extends Fragment implements SongAdapter.ArtistAlbumCl
         public void onReceive(Context context, Intent intent) {
             try {
                 if (intent.getAction().equalsIgnoreCase("SEARCH_STRING")) {
-                    String stringData = intent.getStringExtra("searchTransferData");
+                    String query = intent.getStringExtra("searchTransferData");
 
                     if (songs != null) {
 
-                        if (!TextUtils.isEmpty(stringData.trim()))
+                        if (!TextUtils.isEmpty(query.trim()))
                         {
-                            ArrayList<Song> filteredSongs = filterSongs(songs, stringData);
+                            ArrayList<Song> filteredSongs = filterSongs(songs, query);
 
                             if (filteredSongs.size() > 0)
                                 emptyView.setVisibility(View.GONE);
