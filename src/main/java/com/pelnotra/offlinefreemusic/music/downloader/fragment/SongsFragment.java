@@ -96,16 +96,16 @@ public class SongsFragment extends Fragment implements SongAdapter.ArtistAlbumCl
     }
 
     @Override
-    public void onSongClick(Song song, int i) {
+    public void onSongClick(Song song, int position) {
         Intent intent = new Intent(getContext(), MusicPlayActivity.class);
-        intent.putExtra("bPOSITION", String.valueOf(i));
+        intent.putExtra("bPOSITION", String.valueOf(position));
         getActivity().startActivityForResult(intent, 1);
     }
 
     @Override
-    public void onArtistAlbumClick(String s) {
+    public void onArtistAlbumClick(String albumName) {
         Intent intent = new Intent(getContext(), SongDetailActivity.class);
-        intent.putExtra("bARTIST_ALBUM", s);
+        intent.putExtra("bARTIST_ALBUM", albumName);
         getActivity().startActivityForResult(intent, 1);
     }
 
