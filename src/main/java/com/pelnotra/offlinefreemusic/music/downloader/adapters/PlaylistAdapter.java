@@ -54,9 +54,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(name);
 
         // Counted as PlayListActivity words it: "12 songs", or "0 song" when empty
-        int noOfSongs = playlistManager.getPlaylistSongs(name, playlists, songs).size();
-        if (noOfSongs > 0)
-            holder.countView.setText(String.valueOf(noOfSongs) + " songs");
+        int songCount = playlistManager.getPlaylistSongs(name, playlists, songs).size();
+        if (songCount > 0)
+            holder.countView.setText(String.valueOf(songCount) + " songs");
         else
             holder.countView.setText("0 song");
 
