@@ -36,8 +36,8 @@ public class PlayListAdapter extends RecyclerView.Adapter {
 
     private PlaylistHelper playlistManager = new PlaylistHelper();
 
-    public PlayListAdapter(AlertDialog dialog, Activity activity, Context c, Song currentSong, ArrayList<String> playlistNames, ArrayList<Song> songs, ArrayList<Playlist> playlists) {
-        this.context = c;
+    public PlayListAdapter(AlertDialog dialog, Activity activity, Context context, Song currentSong, ArrayList<String> playlistNames, ArrayList<Song> songs, ArrayList<Playlist> playlists) {
+        this.context = context;
         this.playlistNames = playlistNames;
         this.songs = songs;
         this.playlists = playlists;
@@ -71,11 +71,11 @@ public class PlayListAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // Songs are looked up and saved under the playlist with the name at i.
                 Playlist playlist = playlists.get(playlistManager.getPlaylistNames(playlists).indexOf(playlistNames.get(i)));
-                ArrayList<Song> availableSongs = playlistManager.getPlaylistSongs(playlistNames.get(i), playlists, songs);
+                ArrayList<Song> playlistSongs = playlistManager.getPlaylistSongs(playlistNames.get(i), playlists, songs);
                 // The song is appended with no presence check, so picking the same playlist twice
                 // stores it twice.
-                availableSongs.add(currentSong);
-                playlistManager.savePlaylistSongs(context, playlist.getId(), availableSongs);
+                playlistSongs.add(currentSong);
+                playlistManager.savePlaylistSongs(context, playlist.getId(), playlistSongs);
 
                 notifyDataSetChanged();
 
