@@ -133,12 +133,12 @@ public class ArtistFragment extends Fragment implements SongAdapter.ArtistClickL
         if (SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            ArrayList<Song> filterFromSongs = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            ArrayList<Song> storedSongs = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
 
             // Exactly one matching song opens the detail screen directly, passing the artist as
             // bCATEGORY. Zero or several matches open ArtistListActivity with bARTIST_NAME
             // instead.
-            ArrayList<Song> filteredSongs = filterHelper.getSongsByArtist(artistName, filterFromSongs);
+            ArrayList<Song> filteredSongs = filterHelper.getSongsByArtist(artistName, storedSongs);
 
             // Directly open SongDetailActivity, don't go to ArtistListActivity
             if (filteredSongs.size() == 1) {
