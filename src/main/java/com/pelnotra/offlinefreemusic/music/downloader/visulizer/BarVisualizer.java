@@ -35,18 +35,17 @@ public class BarVisualizer extends BaseVisualizer {
 		float barWidth = getWidth() / barCount;
 		// Samples per bar: 1024 samples over 50 bars gives 20.48, so the last index is ceil(49 *
 		// 20.48) = 1004.
-		float div = waveform.length / barCount;
+		float samplesPerBar = waveform.length / barCount;
 
 		paint.setStrokeWidth(barWidth - barGap);
 
 		for (int i = 0; i < barCount; ++i) {
-			int waveformIndex = (int) Math.ceil(i * div);
+			int waveformIndex = (int) Math.ceil(i * samplesPerBar);
 
 			float downy = getHeight();
 			float upy = canvas.getHeight() + (byte) (Math.abs(waveform[waveformIndex]) + 128) * canvas.getHeight() / 128;
 			float startx = i * barWidth;
-			float stopx =startx;
-			canvas.drawLine(startx, downy, stopx, upy, paint);
+			canvas.drawLine(startx, downy, startx, upy, paint);
 		}
 		super.onDraw(canvas);
 
