@@ -62,11 +62,11 @@ public class SongAdapter extends RecyclerView.Adapter {
     }
 
     public interface SongClickListener {
-        void onArtistAlbumClick(String albumName);
+        void onAlbumClick(String albumName);
     }
 
     public interface CategoryClickListener {
-        void onCategoryClick(String category);
+        void onArtistClick(String artistName);
     }
 
     public interface RingtoneListener {
@@ -488,21 +488,21 @@ public class SongAdapter extends RecyclerView.Adapter {
                                     // Nothing happens unless "sSongsItem" is stored. With no
                                     // playlists at all, the create dialog opens instead of the
                                     // picker.
-                                    if (SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+                                    if (SharedPrefUtils.getString(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
                                         // get playlist
                                         Type playListType = new TypeToken<ArrayList<Playlist>>() {
                                         }.getType();
-                                        if (SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sPlayList") != null)
-                                            playlists = new Gson().fromJson(SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), playListType);
+                                        if (SharedPrefUtils.getString(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sPlayList") != null)
+                                            playlists = new Gson().fromJson(SharedPrefUtils.getString(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), playListType);
                                         playlistNames = playlistManager.getPlaylistNames(playlists);
                                         // Sorting reorders only the names. PlayListAdapter finds
                                         // each row's playlist by its name.
                                         Collections.sort(playlistNames);
-                                        if (playlists.size() > 0 && SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+                                        if (playlists.size() > 0 && SharedPrefUtils.getString(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
                                             //show alert dialogue
                                             Type type = new TypeToken<ArrayList<Song>>() {
                                             }.getType();
-                                            ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString2(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+                                            ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString(host.getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
                                             showPlaylistDialog(i, playlistNames, allSongs, playlists);
                                         } else {
                                             showCreatePlaylistDialog(songs.get(i));
@@ -511,12 +511,12 @@ public class SongAdapter extends RecyclerView.Adapter {
                                     break;
                                 case R.id.mGoToAlbum:
                                     albumNavigator = (SongClickListener) host;
-                                    albumNavigator.onArtistAlbumClick(song.getGenre());
+                                    albumNavigator.onAlbumClick(song.getGenre());
 
                                     break;
                                 case R.id.mGoToArtist:
                                     artistNavigator = (CategoryClickListener) host;
-                                    artistNavigator.onCategoryClick(song.getArtist());
+                                    artistNavigator.onArtistClick(song.getArtist());
 
                                     break;
                                 case R.id.mPlayNext:

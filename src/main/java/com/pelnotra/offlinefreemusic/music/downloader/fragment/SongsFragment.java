@@ -72,10 +72,10 @@ public class SongsFragment extends Fragment implements SongAdapter.ArtistAlbumCl
         emptyView.setTypeface(FontUtils.getRegularTypeface(getContext()));
         songs = new ArrayList<>();
 
-        if (SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+        if (SharedPrefUtils.getString(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            songs = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            songs = new Gson().fromJson(SharedPrefUtils.getString(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
 
             recyclerView = rootView.findViewById(R.id.rvList);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -103,14 +103,14 @@ public class SongsFragment extends Fragment implements SongAdapter.ArtistAlbumCl
     }
 
     @Override
-    public void onArtistAlbumClick(String albumName) {
+    public void onAlbumClick(String albumName) {
         Intent intent = new Intent(getContext(), SongDetailActivity.class);
         intent.putExtra("bARTIST_ALBUM", albumName);
         getActivity().startActivityForResult(intent, 1);
     }
 
     @Override
-    public void onCategoryClick(String artistName) {
+    public void onArtistClick(String artistName) {
         Intent intent = SongDetailActivity.getArtistIntent(getContext(), artistName);
         if (intent != null)
             getActivity().startActivityForResult(intent, 1);
