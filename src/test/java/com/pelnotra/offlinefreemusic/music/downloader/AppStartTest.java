@@ -59,7 +59,7 @@ public class AppStartTest {
         splash.onRequestPermissionsResult(0, asked, granted);
         shadowOf(getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 
-        assertTrue(SharedPrefUtils.getString2(splash, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem").contains("Morning"));
+        assertTrue(SharedPrefUtils.getString(splash, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem").contains("Morning"));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());

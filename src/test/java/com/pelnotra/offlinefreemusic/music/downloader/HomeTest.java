@@ -162,8 +162,8 @@ public class HomeTest {
         assertEquals("[3:20, 3:10, 3:00, 2:50]", texts(songs, R.id.tvDuration).toString());
         row(songs, 2).findViewById(R.id.llAllSong).performClick();
         assertEquals("2", next(home, MusicPlayActivity.class).getStringExtra("bPOSITION"));
-        assertEquals("2", SharedPrefUtils.getString2(ctx, P, "sSongPosition"));
-        assertTrue(SharedPrefUtils.getString2(ctx, P, "sSelectedSongPlayList").contains("Night"));
+        assertEquals("2", SharedPrefUtils.getString(ctx, P, "sSongPosition"));
+        assertTrue(SharedPrefUtils.getString(ctx, P, "sSelectedSongPlayList").contains("Night"));
     }
 
     @Test

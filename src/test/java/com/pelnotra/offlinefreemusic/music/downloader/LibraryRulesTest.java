@@ -58,7 +58,7 @@ public class LibraryRulesTest {
     }
 
     static String pref(String key) {
-        return SharedPrefUtils.getString2(app(), "sMUSIC_PLAYER_PREFERENCES", key);
+        return SharedPrefUtils.getString(app(), "sMUSIC_PLAYER_PREFERENCES", key);
     }
 
     static void put(String key, Object value) {

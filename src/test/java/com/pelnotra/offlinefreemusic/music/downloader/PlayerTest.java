@@ -78,7 +78,7 @@ public class PlayerTest {
     }
 
     static String pref(String key) {
-        return SharedPrefUtils.getString2(RuntimeEnvironment.getApplication(), PREFS, key);
+        return SharedPrefUtils.getString(RuntimeEnvironment.getApplication(), PREFS, key);
     }
 
     static View row(RecyclerView rv, int i) {

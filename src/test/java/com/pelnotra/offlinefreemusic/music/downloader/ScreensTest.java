@@ -119,7 +119,7 @@ public class ScreensTest {
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         ThemeListActivity theme = open(ThemeListActivity.class, started.intent);
         row((RecyclerView) theme.findViewById(R.id.rvSkinChoose), 2).findViewById(R.id.ivRowSkinChooseImage).performClick();
-        assertEquals(String.valueOf(R.drawable.iv_3_bg), SharedPrefUtils.getString2(ctx, HomeTest.P, "sSkinChooseBG"));
+        assertEquals(String.valueOf(R.drawable.iv_3_bg), SharedPrefUtils.getString(ctx, HomeTest.P, "sSkinChooseBG"));
         ImageView preview = theme.findViewById(R.id.ivSkinChooseBG);
         assertEquals(R.drawable.iv_3_bg, shadowOf(preview.getDrawable()).getCreatedFromResId());
 

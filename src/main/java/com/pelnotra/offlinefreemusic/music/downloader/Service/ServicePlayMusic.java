@@ -135,7 +135,7 @@ public class ServicePlayMusic extends Service {
 
         String[] keys = {"sPlayNextAllSong", "sPlayNextSelectedSong"};
         for (String key : keys) {
-            String next = SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", key);
+            String next = SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", key);
             if (next != null) {
                 songPosition = Integer.parseInt(next);
                 SharedPrefUtils.removeKey(context, "sMUSIC_PLAYER_PREFERENCES", key);

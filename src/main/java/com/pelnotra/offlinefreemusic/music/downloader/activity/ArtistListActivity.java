@@ -152,7 +152,7 @@ public class ArtistListActivity extends AppCompatActivity implements View.OnClic
     private void loadSongs(){
         titleView.setText(artistName);
         // Without the cached JSON, songs and albumAdapter stay null and the grid stays empty.
-        String songsJson = SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem");
+        String songsJson = SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem");
         if (songsJson!=null){
             Gson gson = new Gson();
             Type listType = new TypeToken<ArrayList<Song>>() {}.getType();
@@ -162,11 +162,11 @@ public class ArtistListActivity extends AppCompatActivity implements View.OnClic
             albumAdapter = new AlbumAdapter(context, songs);
             songsList.setAdapter(albumAdapter);
         }
-        String skinChoose = SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG");
+        String skinChoose = SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG");
         if (skinChoose != null){
             // The skin preference holds a drawable resource id as a decimal string. A non-numeric
             // value would throw NumberFormatException here.
-            int skinId= Integer.parseInt(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
+            int skinId= Integer.parseInt(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
             skinBackground.setImageResource(skinId);
         }
     }

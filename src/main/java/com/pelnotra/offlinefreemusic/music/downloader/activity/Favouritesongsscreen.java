@@ -267,9 +267,9 @@ public class Favouritesongsscreen extends AppCompatActivity implements View.OnCl
 
         // The skin preference holds a drawable resource id stored as a string, so it must parse as
         // an integer.
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG") != null)
+        if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG") != null)
         {
-            int skinBG = Integer.parseInt(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
+            int skinBG = Integer.parseInt(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
             skinBackground.setImageResource(skinBG);
         }
     }
@@ -280,11 +280,11 @@ public class Favouritesongsscreen extends AppCompatActivity implements View.OnCl
      */
     private void loadFavouriteSongs()
     {
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList") != null)
+        if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList") != null)
         {
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            songs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
+            songs = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
             if (songs != null && songs.size() > 0)
             {
                 errorText.setVisibility(View.GONE);

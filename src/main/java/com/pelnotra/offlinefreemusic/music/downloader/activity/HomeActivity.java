@@ -421,9 +421,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void restoreSkinBackground() {
 
-        String savedSkin = SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG");
+        String savedSkin = SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG");
         if (savedSkin != null) {
-            int skinResId = Integer.parseInt(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
+            int skinResId = Integer.parseInt(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
             skinBackgroundView.setBackgroundResource(skinResId);
         }
     }
@@ -617,7 +617,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 Intent mIntent = new Intent(context, MusicPlayActivity.class);
                 // The saved song position is passed on as the stored string, without parsing.
-                mIntent.putExtra("bPOSITION", SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongPosition"));
+                mIntent.putExtra("bPOSITION", SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongPosition"));
                 startActivityForResult(mIntent, 1);
                 return;
             }

@@ -213,10 +213,10 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         // songPlayList is static, so when no saved list exists the list from an earlier screen is
         // reused. A null list is caught below, but an out-of-range position still throws
         // IndexOutOfBoundsException.
-        if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSelectedSongPlayList") != null) {
+        if (SharedPrefUtils.getString(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSelectedSongPlayList") != null) {
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            songPlayList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSelectedSongPlayList"), type);
+            songPlayList = new Gson().fromJson(SharedPrefUtils.getString(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSelectedSongPlayList"), type);
         }
 
         try {
@@ -229,11 +229,11 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
             return;
 
         ArrayList<Song> recentlyPlayed;
-        if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyPlayedSongList") != null) {
+        if (SharedPrefUtils.getString(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyPlayedSongList") != null) {
 
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            recentlyPlayed = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyPlayedSongList"), type);
+            recentlyPlayed = new Gson().fromJson(SharedPrefUtils.getString(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyPlayedSongList"), type);
             for (int i = 0; i < recentlyPlayed.size(); i++) {
                 // Drops entries whose getAlbum() matches the current song, so the song appears at
                 // the newest end of the history.
@@ -498,11 +498,11 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
                 // Tapping the visible favourite icon removes the song. When no list is stored
                 // there is nothing to remove, and the icon is left unchanged.
-                if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList") != null) {
+                if (SharedPrefUtils.getString(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList") != null) {
                     ArrayList<Song> favouriteSongList;
                     Type type = new TypeToken<ArrayList<Song>>() {
                     }.getType();
-                    favouriteSongList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
+                    favouriteSongList = new Gson().fromJson(SharedPrefUtils.getString(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
 
                     for (int i = 0; i < favouriteSongList.size(); i++) {
                         if (ServicePlayMusic.currentSong.getId() == favouriteSongList.get(i).getId()) {
@@ -519,10 +519,10 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
             case R.id.ivUnFavourite:
                 ArrayList<Song> favouriteSongList;
-                if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList") != null) {
+                if (SharedPrefUtils.getString(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList") != null) {
                     Type type = new TypeToken<ArrayList<Song>>() {
                     }.getType();
-                    favouriteSongList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
+                    favouriteSongList = new Gson().fromJson(SharedPrefUtils.getString(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
                     // Appends without a duplicate check. This button is shown only when
                     // updateFavouriteState found no matching id.
                     favouriteSongList.add(ServicePlayMusic.currentSong);
@@ -604,20 +604,20 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                                 // Nothing happens unless "sSongsItem" is stored, while the
                                 // playlists themselves are read from "sPlayList". With no
                                 // playlists yet, the user goes straight to creating one.
-                                if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+                                if (SharedPrefUtils.getString(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
                                     Type type = new TypeToken<ArrayList<Playlist>>() {
                                     }.getType();
 
-                                    if (SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sPlayList") != null) playListItems = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type);
+                                    if (SharedPrefUtils.getString(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sPlayList") != null) playListItems = new Gson().fromJson(SharedPrefUtils.getString(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type);
                                     ArrayList<String> playListNames = playListManager.getPlaylistNames(playListItems);
                                     Collections.sort(playListNames);
 
                                     if (playListItems.size() > 0
-                                            && SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+                                            && SharedPrefUtils.getString(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
                                         ArrayList<Song> songList;
                                         Type type1 = new TypeToken<ArrayList<Song>>() {
                                         }.getType();
-                                        songList = new Gson().fromJson(SharedPrefUtils.getString2(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type1);
+                                        songList = new Gson().fromJson(SharedPrefUtils.getString(activityContext, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type1);
                                         showPlaylistDialog(playListNames, songList, playListItems);
                                     }
 
@@ -687,10 +687,10 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
      * ServicePlayMusic.currentSong, not this screen's currentSong.
      */
     public static void updateFavouriteState(Context context) {
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList") != null) {
+        if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList") != null) {
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            ArrayList<Song> favouriteSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
+            ArrayList<Song> favouriteSongs = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
             boolean isFavourite = false;
 
             if (favouriteSongs.size() > 0) {

@@ -237,20 +237,20 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
         // Starts as an empty list so the current-playlist row and search see an empty list, not
         // null, when nothing is stored.
         playlistNames = new ArrayList<>();
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null)
+        if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null)
         {
             Type type = new TypeToken<ArrayList<Playlist>>() {
             }.getType();
-            ArrayList<Playlist> playlistList = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type);
+            ArrayList<Playlist> playlistList = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type);
             playlistNames = playlistHelper.getPlaylistNames(playlistList);
             // Sorting in natural String order, where uppercase comes before lowercase, makes index
             // 0 the playlist treated as "current" by the summary row and its click handler.
             Collections.sort(playlistNames);
-            if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null)
+            if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null)
             {
                 Type typeSongItem = new TypeToken<ArrayList<Song>>() {
                 }.getType();
-                ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), typeSongItem);
+                ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), typeSongItem);
                 // Three columns per row.
                 recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
                 adapter = new PlaylistAdapter(context, playlistNames, allSongs, playlistList);
@@ -278,17 +278,17 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
             }
         }
         skinBackground = findViewById(R.id.ivSongsSkinChooseBG);
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG") != null)
+        if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG") != null)
         {
-            int skinBG = Integer.parseInt(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
+            int skinBG = Integer.parseInt(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
             skinBackground.setImageResource(skinBG);
         }
 
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyAddedSongList") != null)
+        if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyAddedSongList") != null)
         {
             Type typeRecently = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            ArrayList<Song> recentlyAddedSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyAddedSongList"), typeRecently);
+            ArrayList<Song> recentlyAddedSongs = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyAddedSongList"), typeRecently);
             recentlyAddedText.setText(String.valueOf(recentlyAddedSongs.size()) + " songs");
         }
 
@@ -301,13 +301,13 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
     {
         // Nothing is updated unless the song list is stored, so the label keeps its layout text
         // until then.
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null)
+        if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null)
         {
             Type typeSongItem = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyPlayedSongList") != null)
+            if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyPlayedSongList") != null)
             {
-                ArrayList<Song> recentlyPlayedSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyPlayedSongList"), typeSongItem);
+                ArrayList<Song> recentlyPlayedSongs = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sRecentlyPlayedSongList"), typeSongItem);
                 int songCount = recentlyPlayedSongs.size();
                 // A stored but empty list reads "0 song", like a missing list.
                 if (songCount <= 0)

@@ -79,11 +79,11 @@ public class RecentSongListActivity extends AppCompatActivity implements View.On
     protected ArrayList<Song> readSongList(String key)
     {
         ArrayList<Song> songList = new ArrayList<>();
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", key) != null)
+        if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", key) != null)
         {
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            songList = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", key), type);
+            songList = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", key), type);
         }
         return songList;
     }
@@ -161,9 +161,9 @@ public class RecentSongListActivity extends AppCompatActivity implements View.On
         errorText.setText("No Song Found");
 
         // The skin preference holds a drawable resource id stored as a string.
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG") != null)
+        if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG") != null)
         {
-            int skinBG = Integer.parseInt(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
+            int skinBG = Integer.parseInt(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
             skinBackground.setImageResource(skinBG);
         }
     }

@@ -189,16 +189,16 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
     private void loadSongs() {
         // The skin is stored as the decimal string of a drawable resource id, written by
         // ThemeListActivity or the splash screen, so it must parse as an int.
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG") != null) {
-            int skinId = Integer.parseInt(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
+        if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG") != null) {
+            int skinId = Integer.parseInt(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
             skinBackgroundView.setImageResource(skinId);
         }
 
         // Nothing is built until the splash scan has stored the song list under sSongsItem.
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+        if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
             Type type = new com.google.gson.reflect.TypeToken<ArrayList<Song>>() {
             }.getType();
-            ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
             // Only the first extra that is not "null" is used, in this order: category,
             // artist/album, genre, folder, playlist. The playlist branch also needs sPlayList to
             // be stored.
@@ -214,10 +214,10 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
             } else if (!folder.equals("null")) {
                 titleView.setText(folder);
                 songs = songFilter.filterByFolder(folder, allSongs);
-            } else if (!playlistName.equals("null") && (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList")) != null) {
+            } else if (!playlistName.equals("null") && (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList")) != null) {
                 Type type2 = new com.google.gson.reflect.TypeToken<ArrayList<Playlist>>() {
                 }.getType();
-                ArrayList<Playlist> playlists = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type2);
+                ArrayList<Playlist> playlists = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type2);
                 titleView.setText(playlistName);
                 songs = songFilter.getPlaylistSongs(playlistName, playlists, allSongs);
             }
@@ -291,10 +291,10 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
      * The screen that opens an artist, for every song list: null until the song list is stored.
      */
     public static Intent getArtistIntent(Context context, String artistName) {
-        if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+        if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
             Type type = new com.google.gson.reflect.TypeToken<ArrayList<Song>>() {
             }.getType();
-            ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
 
             // A single match opens the song list directly, otherwise the artist list
             Intent intent;

@@ -65,7 +65,7 @@ public class Splashscreen extends AppCompatActivity {
                 // Only the first result, READ_EXTERNAL_STORAGE, decides whether the scan runs. The
                 // default skin is written only on this path, and only when no skin is stored yet.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG") == null) {
+                    if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG") == null) {
                         SharedPrefUtils.beginEdit(context, "sMUSIC_PLAYER_PREFERENCES");
                         SharedPrefUtils.putString("sSkinChooseBG", String.valueOf(R.drawable.iv_1_bg));
                     }

@@ -32,8 +32,8 @@ public class SkinAdapter extends RecyclerView.Adapter {
 
         // The stored preference is a background resource id, not a list index. A non-numeric value
         // makes parseInt throw NumberFormatException.
-        if(SharedPrefUtils.getString2(context,"sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG")!=null){
-            int storedBackgroundResId = Integer.parseInt(SharedPrefUtils.getString2(context,"sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
+        if(SharedPrefUtils.getString(context,"sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG")!=null){
+            int storedBackgroundResId = Integer.parseInt(SharedPrefUtils.getString(context,"sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG"));
             // If several skins share that resource, the last match is the one highlighted.
             for(int i=0;i<skins.size();i++){
                 if(skins.get(i).getBackgroundResource()==storedBackgroundResId){

@@ -156,20 +156,20 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                                 // Nothing happens when sSongsItem has no stored value. Otherwise
                                 // an empty playlist list leads straight to the create-playlist
                                 // dialog.
-                                if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+                                if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
 
                                     Type type = new TypeToken<ArrayList<Playlist>>() {
                                     }.getType();
-                                    if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList") != null) playlists = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type);
+                                    if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList") != null) playlists = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type);
                                     final ArrayList<String> playlistNames = playlistHelper.getPlaylistNames(playlists);
                                     // Names are sorted for display only, so their order need not
                                     // match the order of playlists.
                                     Collections.sort(playlistNames);
 
-                                    if (playlists.size() > 0 && SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+                                    if (playlists.size() > 0 && SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
                                         Type type1 = new TypeToken<ArrayList<Song>>() {
                                         }.getType();
-                                        ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type1);
+                                        ArrayList<Song> allSongs = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type1);
                                         showPlaylistDialog(position, playlistNames, allSongs, playlists);
                                     } else
                                         showCreatePlaylistDialog(songs.get(position));
@@ -201,12 +201,12 @@ public class SongAdapter2 extends RecyclerView.Adapter {
                                 break;
 
                             case R.id.mRemoveFromFavourite:
-                                if (SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList") != null) {
+                                if (SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList") != null) {
                                     Type type = new TypeToken<ArrayList<Song>>() {
                                     }.getType();
                                     // The favourites list is matched by song id, rewritten in
                                     // full, and the row is then dropped from this adapter.
-                                    ArrayList<Song> favouriteSongs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
+                                    ArrayList<Song> favouriteSongs = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sFavouriteSongList"), type);
                                     for (int i = 0; i < favouriteSongs.size(); i++) {
                                         if (songs.get(position).getId() == favouriteSongs.get(i).getId()) {
                                             favouriteSongs.remove(i);

@@ -8,7 +8,7 @@ import android.content.Context;
 public class JsonStorage {
 
     public static String getJson(Context context) {
-        String json = SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sAppsJson");
+        String json = SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sAppsJson");
         return json == null ? "" : json;
     }
 

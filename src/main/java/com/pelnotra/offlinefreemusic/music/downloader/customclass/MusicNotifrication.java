@@ -62,7 +62,7 @@ public class MusicNotifrication extends BaseNotification {
         Intent targetIntent = new Intent(context, MusicPlayActivity.class);
         // The position is read from preferences when the notification is built, so it is the value
         // saved at that moment.
-        targetIntent.putExtra("bPOSITION", SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongPosition"));
+        targetIntent.putExtra("bPOSITION", SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongPosition"));
         targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_UPDATE_CURRENT swaps the extras of a matching existing PendingIntent, so a tap
         // carries the latest position.

@@ -192,7 +192,7 @@ public class PlaylistHelper {
     public void removeSong(Context context, Song song) {
         Type type = new TypeToken<ArrayList<Song>>() {
         }.getType();
-        ArrayList<Song> songs = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+        ArrayList<Song> songs = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
         for (int i = songs.size() - 1; i >= 0; i--) {
             if (songs.get(i).getId() == song.getId()) {
                 songs.remove(i);
@@ -208,7 +208,7 @@ public class PlaylistHelper {
     public void savePlaylistSongs(Context context, long playlistId, ArrayList<Song> songs) {
         Type type = new TypeToken<ArrayList<Playlist>>() {
         }.getType();
-        ArrayList<Playlist> playlists = new Gson().fromJson(SharedPrefUtils.getString2(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type);
+        ArrayList<Playlist> playlists = new Gson().fromJson(SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sPlayList"), type);
         for (int i = 0; i < playlists.size(); i++) {
             if (playlists.get(i).getId() == playlistId) {
                 Playlist playlist = new Playlist(playlistId, playlists.get(i).getName());

@@ -9,18 +9,17 @@ public class SharedPrefUtils {
 
     private static SharedPreferences.Editor editor;
 
-    public static String getString2(Context context, String key, String defValue) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return sharedPreferences.getString(defValue, null);
+    public static String getString(Context context, String fileName, String key) {
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, null);
     }
 
     /**
      * Must run before putString, which writes through this stored editor, bound to the file named
-     * by key.
+     * by fileName.
      */
     @SuppressLint("CommitPrefEdits")
-    public static void beginEdit(Context context, String key) {
-        editor = context.getSharedPreferences(key, Context.MODE_PRIVATE).edit();
+    public static void beginEdit(Context context, String fileName) {
+        editor = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
     }
 
     public static void putString(String key, String value) {
@@ -28,10 +27,7 @@ public class SharedPrefUtils {
         editor.commit();
     }
 
-    /**
-     * Here key names the preferences file and value names the entry removed.
-     */
-    public static void removeKey(Context context, String key, String value) {
-        context.getSharedPreferences(key, Context.MODE_PRIVATE).edit().remove(value).apply();
+    public static void removeKey(Context context, String fileName, String key) {
+        context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().remove(key).apply();
     }
 }

@@ -72,11 +72,11 @@ public class AlbumFragment extends Fragment implements SongAdapter.AlbumClickLis
 
         // When nothing is stored under sSongsItem, songs stays an empty list and no adapter or
         // layout manager is set.
-        if (SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+        if (SharedPrefUtils.getString(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
             // Reading from SharedPreferences
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            ArrayList<Song> fromPrefsList = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            ArrayList<Song> fromPrefsList = new Gson().fromJson(SharedPrefUtils.getString(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
 
             songs = songListHelper.getAlbums(fromPrefsList);
 

@@ -78,11 +78,11 @@ public class ArtistFragment extends Fragment implements SongAdapter.ArtistClickL
 
         // When nothing is stored under sSongsItem, songs stays an empty list and no adapter or
         // layout manager is set.
-        if (SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+        if (SharedPrefUtils.getString(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
             // Reading from SharedPreferences
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            ArrayList<Song> fromPrefsList = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            ArrayList<Song> fromPrefsList = new Gson().fromJson(SharedPrefUtils.getString(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
 
             songs = songListHelper.getArtists(fromPrefsList);
 
@@ -130,10 +130,10 @@ public class ArtistFragment extends Fragment implements SongAdapter.ArtistClickL
     public void openArtist(String artistName) {
 
         // Reading from SharedPreferences
-        if (SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+        if (SharedPrefUtils.getString(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            ArrayList<Song> storedSongs = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            ArrayList<Song> storedSongs = new Gson().fromJson(SharedPrefUtils.getString(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
 
             // Exactly one matching song opens the detail screen directly, passing the artist as
             // bCATEGORY. Zero or several matches open ArtistListActivity with bARTIST_NAME

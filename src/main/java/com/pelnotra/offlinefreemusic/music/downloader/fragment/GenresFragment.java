@@ -80,10 +80,10 @@ public class GenresFragment extends Fragment implements GroupAdapter.OnGroupClic
         emptyView.setTypeface(FontUtils.getRegularTypeface(getContext()));
         songs = new ArrayList<>();
 
-        if (SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
+        if (SharedPrefUtils.getString(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem") != null) {
             Type type = new TypeToken<ArrayList<Song>>() {
             }.getType();
-            ArrayList<Song> fromPrefsList = new Gson().fromJson(SharedPrefUtils.getString2(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
+            ArrayList<Song> fromPrefsList = new Gson().fromJson(SharedPrefUtils.getString(getContext(), "sMUSIC_PLAYER_PREFERENCES", "sSongsItem"), type);
 
             songs = getGroups(fromPrefsList);
 
