@@ -449,18 +449,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case "Favourite":
                 drawer.closeDrawer(GravityCompat.START);
-                Intent intent1 = new Intent(this, Favouritesongsscreen.class);
-                startActivityForResult(intent1, 1);
+                intent = new Intent(this, Favouritesongsscreen.class);
+                startActivityForResult(intent, 1);
                 break;
             case "Recently Played":
                 drawer.closeDrawer(GravityCompat.START);
-                Intent intent2 = new Intent(this, Recentlyplayedscreenactivity.class);
-                startActivityForResult(intent2, 1);
+                intent = new Intent(this, Recentlyplayedscreenactivity.class);
+                startActivityForResult(intent, 1);
                 break;
             case "Theme":
                 drawer.closeDrawer(GravityCompat.START);
-                Intent intent3 = new Intent(this, ThemeListActivity.class);
-                startActivityForResult(intent3, 1);
+                intent = new Intent(this, ThemeListActivity.class);
+                startActivityForResult(intent, 1);
                 break;
             case "Setting":
                 drawer.closeDrawer(GravityCompat.START);
@@ -474,8 +474,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case "Recently Added":
                 drawer.closeDrawer(GravityCompat.START);
-                Intent intent4 = new Intent(this, RecentSongListActivity.class);
-                startActivityForResult(intent4, 1);
+                intent = new Intent(this, RecentSongListActivity.class);
+                startActivityForResult(intent, 1);
                 break;
             case "Rate Us":
                 drawer.closeDrawer(GravityCompat.START);
