@@ -62,7 +62,7 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
 
     private String category = null;
     private String artistAlbum = null;
-    private String genres = null;
+    private String genre = null;
     private String folder = null;
     private String playlistName = null;
 
@@ -110,7 +110,7 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
             try {
                 category = String.valueOf(bundle.get("bCATEGORY"));
                 artistAlbum = String.valueOf(bundle.get("bARTIST_ALBUM"));
-                genres = String.valueOf(bundle.get("bGENRES"));
+                genre = String.valueOf(bundle.get("bGENRES"));
                 folder = String.valueOf(bundle.get("bFOLDER"));
                 playlistName = String.valueOf(bundle.get("bPLAY_LIST"));
             } catch (NullPointerException e) {
@@ -208,9 +208,9 @@ public class SongDetailActivity extends AppCompatActivity implements View.OnClic
             } else if (!artistAlbum.equals("null")) {
                 titleView.setText(artistAlbum);
                 songs = songFilter.filterByArtistAlbum(artistAlbum, allSongs);
-            } else if (!genres.equals("null")) {
-                titleView.setText(genres);
-                songs = songFilter.filterByGenre(genres, allSongs);
+            } else if (!genre.equals("null")) {
+                titleView.setText(genre);
+                songs = songFilter.filterByGenre(genre, allSongs);
             } else if (!folder.equals("null")) {
                 titleView.setText(folder);
                 songs = songFilter.filterByFolder(folder, allSongs);
