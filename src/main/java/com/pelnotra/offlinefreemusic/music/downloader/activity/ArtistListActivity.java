@@ -45,7 +45,7 @@ public class ArtistListActivity extends AppCompatActivity implements View.OnClic
     private ImageView skinBackground;
     private TextView errorView;
 
-    private RecyclerView songsList;
+    private RecyclerView albumList;
     private AlbumAdapter albumAdapter;
 
     private ArrayList<Song> songs;
@@ -93,7 +93,7 @@ public class ArtistListActivity extends AppCompatActivity implements View.OnClic
 
         skinBackground = (ImageView) findViewById(R.id.ivArtistAlbumSkinChoose);
 
-        songsList = (RecyclerView) findViewById(R.id.rvArtistAlbum);
+        albumList = (RecyclerView) findViewById(R.id.rvArtistAlbum);
         errorView = (TextView) findViewById(R.id.tvError);
     }
 
@@ -158,9 +158,9 @@ public class ArtistListActivity extends AppCompatActivity implements View.OnClic
             Type listType = new TypeToken<ArrayList<Song>>() {}.getType();
             ArrayList<Song> allSongs = gson.fromJson(songsJson, listType);
             songs = songFilter.getArtistAlbums(artistName,allSongs);
-            songsList.setLayoutManager(new GridLayoutManager(context, 2));
+            albumList.setLayoutManager(new GridLayoutManager(context, 2));
             albumAdapter = new AlbumAdapter(context, songs);
-            songsList.setAdapter(albumAdapter);
+            albumList.setAdapter(albumAdapter);
         }
         String skinChoose = SharedPrefUtils.getString(context, "sMUSIC_PLAYER_PREFERENCES", "sSkinChooseBG");
         if (skinChoose != null){
